@@ -1,0 +1,31 @@
+package AlviZo;
+
+import java.util.Vector;
+
+/**
+ * Static entry points into the native EnetConfig library; each returns an int status to compare
+ * with the FPC_ codes below.
+ */
+public class AlviZo_2 
+{
+  /* Definition of error codes */
+	  public static final int 	FPC_SUCCESS         =  0;            /* Otherwise successful */
+	  public static final int	FPC_ERROR           = -1;            /* Generic error code */
+	  /**
+	   * Timeout is positive while the generic error is negative, so a check for a negative result
+	   * alone lets a timeout pass as success.
+	   */
+	  public static final int	FPC_TIMEOUT         =  1;            /* Packet timed-out */
+
+	  public static final int 	FPC_NACK_ERROR    = 5;
+
+	  // Discovery
+  public native static int DoDiscoverModule(Vector model);
+  public native static int DoConfigureModule(fpcpacket paket, int status_port);
+  public native static int Reboot(byte[] IP);
+  public native static int DoDiscoverAcrossSubnet( long Possible, fpcpacket p);
+  public native static int UpdateFirmwareOverSubnet(fpcpacket fpc_packet, byte[] data, long fsize, firmwareInfo info);
+  public native static int DoNextFirmwareTransfer(byte[] data, long fsize);
+  public native static int SendFirmwareDone();
+  public native static int RebootOverSubnet(byte[] addr, long port);
+}
