@@ -63,6 +63,12 @@ JTextArea tempTextArea = new JTextArea();
 
 }
 
+  public static void main(String[] args) throws Exception {
+    MainFrame frame = new MainFrame();
+    frame.initComponents();
+    frame.setVisible(true);
+  }
+
   //Component initialization
   public void initComponents() throws Exception {
 

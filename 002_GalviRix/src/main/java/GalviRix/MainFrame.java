@@ -289,6 +289,12 @@ public class MainFrame extends JFrame
 
     }
 
+    public static void main(String[] args) throws Exception {
+        MainFrame frame = new MainFrame();
+        frame.initComponents();
+        frame.setVisible(true);
+    }
+
     public void initComponents() throws Exception {
 
         //Initialize the lower button panel
