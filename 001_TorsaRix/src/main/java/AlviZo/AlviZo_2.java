@@ -19,6 +19,11 @@ public class AlviZo_2
 
 	  public static final int 	FPC_NACK_ERROR    = 5;
 
+  static
+  {
+    System.loadLibrary("EnetConfig");
+  }
+
 	  // Discovery
   public native static int DoDiscoverModule(Vector model);
   public native static int DoConfigureModule(fpcpacket paket, int status_port);
