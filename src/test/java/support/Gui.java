@@ -3,6 +3,7 @@ package support;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -11,6 +12,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -60,6 +62,17 @@ public class Gui {
         return find((Container) child);
     }
     return null;
+  }
+
+  /** Types the text into the field over what it holds, key by key, as a user does. */
+  public static void type(JTextField field, String text) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      field.selectAll();
+      for (char c : text.toCharArray()) {
+        field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+        field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+      }
+    });
   }
 
   /** Runs a handler that opens a modal window on a thread of its own; returns that thread. */
