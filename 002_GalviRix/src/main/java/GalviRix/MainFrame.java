@@ -432,14 +432,14 @@ public class MainFrame extends JFrame
             }
         });
 
-        // Add the textbox callbacks
+        // Add the textbox callbacks; they read the text on key release, once it holds the typed key
         IPaddress_text.addKeyListener(new KeyAdapter() {
-            public void keyTyped(KeyEvent e) {
+            public void keyReleased(KeyEvent e) {
                 IPaddress_textKeyTyped(e);
             }
         });
         Eeprom_filename_text.addKeyListener(new KeyAdapter() {
-            public void keyTyped(KeyEvent e) {
+            public void keyReleased(KeyEvent e) {
                 Eeprom_filename_textKeyTyped(e);
             }
         });
