@@ -178,7 +178,8 @@ static int receiveAnswer(int s, int command, unsigned char *b, long long deadlin
   long long left;
   while ((left = deadline - now()) > 0 && poll(&p, 1, (int)left) > 0)
     if (recv(s, b, PACKET_SIZE, 0) == PACKET_SIZE && b[0] == 'E' && b[1] == 'C'
-        && (b[COMMAND_OFFSET] & 0x3f) == command && (b[COMMAND_OFFSET] & 0xc0) != 0)
+        && (b[COMMAND_OFFSET] & ~(ACCEPTED | REFUSED)) == command
+        && (b[COMMAND_OFFSET] & (ACCEPTED | REFUSED)) != 0)
       return 1;
   return 0;
 }

@@ -2,13 +2,11 @@ package GalviRix;
 
 import static org.junit.Assert.*;
 
-import java.awt.Window;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,10 +40,7 @@ public class MainFrameTest {
   @After
   public void stop() throws Exception {
     Devices.stop();
-    SwingUtilities.invokeAndWait(() -> {
-      for (Window w : Window.getWindows())
-        w.dispose();
-    });
+    Gui.closeAll();
   }
 
   static byte[] image(int size) {

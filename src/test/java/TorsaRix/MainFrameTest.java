@@ -9,7 +9,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +21,7 @@ import support.Gui;
 
 /** TorsaRix's jobs, T1 to T7, through MainFrame against the device stand-in. */
 public class MainFrameTest {
-  static final String DHCP_ERROR = "A device that uses DHCP has a hostname that does not match";
+  static final String DHCP_ERROR = "A device that uses DHCP has a hostname that does not match its IP address in DNS.";
   static final String REBOOTING = "The device is restarting with its new settings. This can take up to a minute.";
   MainFrame frame;
 
@@ -37,10 +36,7 @@ public class MainFrameTest {
   @After
   public void stop() throws Exception {
     Devices.stop();
-    SwingUtilities.invokeAndWait(() -> {
-      for (Window w : Window.getWindows())
-        w.dispose();
-    });
+    Gui.closeAll();
   }
 
   /** Starts the stand-in and presses Refresh. */

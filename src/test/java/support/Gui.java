@@ -64,6 +64,14 @@ public class Gui {
     return null;
   }
 
+  /** Disposes every window. */
+  public static void closeAll() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      for (Window w : Window.getWindows())
+        w.dispose();
+    });
+  }
+
   /** Types the text into the field over what it holds, key by key, as a user does. */
   public static void type(JTextField field, String text) throws Exception {
     SwingUtilities.invokeAndWait(() -> {
