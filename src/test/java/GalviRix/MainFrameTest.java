@@ -32,9 +32,8 @@ public class MainFrameTest {
   public void start() throws Exception {
     Gui.reset();
     Devices.start();
-    frame = new MainFrame();
-    frame.initComponents();
-    frame.setVisible(true);
+    Gui.run(() -> MainFrame.main(null));
+    frame = Gui.window(MainFrame.class);
   }
 
   @After
@@ -75,12 +74,14 @@ public class MainFrameTest {
     Gui.type(frame.IPaddress_text, address);
     Gui.type(frame.Eeprom_filename_text, file.getPath());
     assertTrue(frame.UpdateButton.isEnabled());
-    frame.UpdateButtonActionPerformed(null);
+    Gui.run(() -> frame.UpdateButtonActionPerformed(null));
   }
 
   String firmwareAt(String address) throws Exception {
     fpcpacket p = new fpcpacket();
-    assertEquals(0, new SearchDialog().initComponents(frame, address, p));
+    int[] found = new int[1];
+    Gui.run(() -> found[0] = new SearchDialog().initComponents(frame, address, p));
+    assertEquals(0, found[0]);
     return p.getFirmwareString();
   }
 

@@ -28,9 +28,8 @@ public class MainFrameTest {
   @Before
   public void start() throws Exception {
     Gui.reset();
-    frame = new MainFrame();
-    frame.initComponents();
-    frame.setVisible(true);
+    Gui.run(() -> MainFrame.main(null));
+    frame = Gui.window(MainFrame.class);
   }
 
   @After
@@ -42,7 +41,7 @@ public class MainFrameTest {
   /** Starts the stand-in and presses Refresh. */
   void refresh() throws Exception {
     Devices.start();
-    frame.jButton2ActionPerformed(null);
+    Gui.run(() -> frame.jButton2ActionPerformed(null));
   }
 
   int row(String hostname) {
@@ -52,20 +51,22 @@ public class MainFrameTest {
     throw new AssertionError("no row " + hostname);
   }
 
-  String shown(int row) {
-    return ((JLabel) frame.jTable1.prepareRenderer(frame.jTable1.getCellRenderer(row, 0), row, 0)).getText();
+  String shown(int row) throws Exception {
+    String[] text = new String[1];
+    Gui.run(() -> text[0] = ((JLabel) frame.jTable1.prepareRenderer(frame.jTable1.getCellRenderer(row, 0), row, 0)).getText());
+    return text[0];
   }
 
   /** Selects the device's row and presses Properties; returns the dialog it opens. */
-  <T extends Window> T properties(String hostname, Class<T> type) {
-    frame.jTable1.setRowSelectionInterval(row(hostname), row(hostname));
-    Gui.open(() -> { frame.jButton1ActionPerformed(null); return null; });
+  <T extends Window> T properties(String hostname, Class<T> type) throws Exception {
+    Gui.run(() -> frame.jTable1.setRowSelectionInterval(row(hostname), row(hostname)));
+    Gui.open(() -> frame.jButton1ActionPerformed(null));
     return Gui.window(type);
   }
 
   /** T1: the window opens as main opens it, with the string table's texts and an empty table. */
   @Test
-  public void startShowsTextsAndEmptyTable() {
+  public void startShowsTextsAndEmptyTable() throws Exception {
     assertEquals("Ethernet Device Configuration", frame.getTitle());
     assertEquals("Properties...", frame.jButton1.getText());
     assertEquals("Refresh", frame.jButton2.getText());
@@ -94,7 +95,7 @@ public class MainFrameTest {
     assertFalse(frame.Mode1.getRow(bench).getConflictFlag());
     assertEquals(1, Gui.messages.size());
     assertTrue(Gui.messages.get(0).startsWith(DHCP_ERROR));
-    frame.jTable1.setRowSelectionInterval(bench, bench);
+    Gui.run(() -> frame.jTable1.setRowSelectionInterval(bench, bench));
     assertTrue(frame.jButton1.isEnabled());
   }
 
@@ -113,12 +114,12 @@ public class MainFrameTest {
     Gui.type(pf.jTextHostname, "benchtwo");
     Gui.type(pf.jTextIP4, "9");
     Gui.type(pf.jTextComment, "Bench B");
-    pf.OKButtonActionPerformed(null);
+    Gui.run(() -> pf.OKButtonActionPerformed(null));
     assertEquals(REBOOTING, Gui.messages.get(1));
     assertFalse(pf.isShowing());
     assertEquals(6, frame.jTable1.getRowCount());
 
-    frame.jButton2ActionPerformed(null);
+    Gui.run(() -> frame.jButton2ActionPerformed(null));
     int moved = row("benchtwo");
     assertEquals("127.0.0.9", shown(moved));
     assertEquals("Bench B", frame.jTable1.getValueAt(moved, 4));
@@ -129,15 +130,15 @@ public class MainFrameTest {
   public void okWithoutChangeAndCancelSendNothing() throws Exception {
     refresh();
     PropertiesFrame pf = properties("benchone", PropertiesFrame.class);
-    pf.OKButtonActionPerformed(null);
+    Gui.run(() -> pf.OKButtonActionPerformed(null));
     assertFalse(pf.isShowing());
-    pf = properties("benchone", PropertiesFrame.class);
-    Gui.type(pf.jTextHostname, "other");
-    pf.CancelButtonActionPerformed(null);
-    assertFalse(pf.isShowing());
+    PropertiesFrame cancelled = properties("benchone", PropertiesFrame.class);
+    Gui.type(cancelled.jTextHostname, "other");
+    Gui.run(() -> cancelled.CancelButtonActionPerformed(null));
+    assertFalse(cancelled.isShowing());
     assertEquals(1, Gui.messages.size());
     assertEquals(7, frame.jTable1.getRowCount());
-    frame.jButton2ActionPerformed(null);
+    Gui.run(() -> frame.jButton2ActionPerformed(null));
     assertEquals("127.0.0.2", shown(row("benchone")));
   }
 
@@ -152,9 +153,9 @@ public class MainFrameTest {
     Gui.type(pf.jTextHostname, "newdevice");
     Gui.type(pf.jTextIP1, "127");
     Gui.type(pf.jTextIP4, "3");
-    pf.OKButtonActionPerformed(null);
+    Gui.run(() -> pf.OKButtonActionPerformed(null));
     assertEquals(REBOOTING, Gui.messages.get(1));
-    frame.jButton2ActionPerformed(null);
+    Gui.run(() -> frame.jButton2ActionPerformed(null));
     assertEquals("127.0.0.3", shown(row("newdevice")));
   }
 
@@ -162,8 +163,8 @@ public class MainFrameTest {
   @Test
   public void busyDeviceOpensNothing() throws Exception {
     refresh();
-    frame.jTable1.setRowSelectionInterval(row("busyone"), row("busyone"));
-    frame.jButton1ActionPerformed(null);
+    Gui.run(() -> frame.jTable1.setRowSelectionInterval(row("busyone"), row("busyone")));
+    Gui.run(() -> frame.jButton1ActionPerformed(null));
     assertEquals("The device is busy. Try again later.", Gui.messages.get(1));
     for (Window w : Window.getWindows())
       assertFalse(w instanceof PropertiesFrame && w.isShowing());
@@ -175,14 +176,14 @@ public class MainFrameTest {
     refresh();
     SettingsDlg sd = properties("oldname", SettingsDlg.class);
     assertTrue(sd.jTextArea1.getText().contains("hostname oldname. However, the DNS server assigned it the hostname localhost."));
-    Gui.open(() -> { sd.jButton1ActionPerformed(null); return null; });
+    Gui.open(() -> sd.jButton1ActionPerformed(null));
     PropertiesFrame pf = Gui.window(PropertiesFrame.class);
     assertEquals("localhost", pf.jTextHostname.getText());
     assertTrue(pf.jRadioButton2.isSelected());
-    pf.OKButtonActionPerformed(null);
+    Gui.run(() -> pf.OKButtonActionPerformed(null));
     assertEquals(REBOOTING, Gui.messages.get(1));
 
-    frame.jButton2ActionPerformed(null);
+    Gui.run(() -> frame.jButton2ActionPerformed(null));
     assertEquals(2, Gui.messages.size());
     assertEquals("localhost", shown(row("localhost")));
     assertFalse(frame.Mode1.getRow(row("localhost")).getConflictFlag());
@@ -193,24 +194,24 @@ public class MainFrameTest {
   public void conflictChoices() throws Exception {
     refresh();
     SettingsDlg sd = properties("oldname", SettingsDlg.class);
-    sd.jRadioButton2.setSelected(true);
-    Gui.open(() -> { sd.jButton1ActionPerformed(null); return null; });
+    Gui.run(() -> sd.jRadioButton2.setSelected(true));
+    Gui.open(() -> sd.jButton1ActionPerformed(null));
     PropertiesFrame pf = Gui.window(PropertiesFrame.class);
     assertTrue(pf.jRadioButton1.isSelected());
     assertEquals(0, pf.getIpFromFrame());
-    pf.CancelButtonActionPerformed(null);
+    Gui.run(() -> pf.CancelButtonActionPerformed(null));
 
     SettingsDlg edit = properties("oldname", SettingsDlg.class);
-    edit.jRadioButton3.setSelected(true);
-    Gui.open(() -> { edit.jButton1ActionPerformed(null); return null; });
-    pf = Gui.window(PropertiesFrame.class);
-    assertEquals("oldname", pf.jTextHostname.getText());
-    assertFalse(pf.changePending);
-    pf.CancelButtonActionPerformed(null);
+    Gui.run(() -> edit.jRadioButton3.setSelected(true));
+    Gui.open(() -> edit.jButton1ActionPerformed(null));
+    PropertiesFrame edited = Gui.window(PropertiesFrame.class);
+    assertEquals("oldname", edited.jTextHostname.getText());
+    assertFalse(edited.changePending);
+    Gui.run(() -> edited.CancelButtonActionPerformed(null));
 
     SettingsDlg keep = properties("oldname", SettingsDlg.class);
-    keep.jRadioButton4.setSelected(true);
-    keep.jButton1ActionPerformed(null);
+    Gui.run(() -> keep.jRadioButton4.setSelected(true));
+    Gui.run(() -> keep.jButton1ActionPerformed(null));
     assertFalse(keep.isShowing());
   }
 
@@ -220,7 +221,7 @@ public class MainFrameTest {
     refresh();
     PropertiesFrame pf = properties("benchone", PropertiesFrame.class);
     Gui.type(pf.jTextHostname, "bad_name");
-    pf.OKButtonActionPerformed(null);
+    Gui.run(() -> pf.OKButtonActionPerformed(null));
     assertTrue(Gui.messages.get(1).startsWith("'bad_name' is not a valid hostname."));
     assertNull(pf.newpacket);
     assertTrue(pf.isShowing());
@@ -233,7 +234,7 @@ public class MainFrameTest {
     PropertiesFrame pf = properties("benchone", PropertiesFrame.class);
     Gui.type(pf.jTextComment, "moved");
     Devices.stop();
-    pf.OKButtonActionPerformed(null);
+    Gui.run(() -> pf.OKButtonActionPerformed(null));
     assertEquals("The device did not answer. Check that it is connected to the network.", Gui.messages.get(1));
     assertFalse(pf.isShowing());
 
@@ -251,7 +252,7 @@ public class MainFrameTest {
       answer.start();
       PropertiesFrame again = properties("benchone", PropertiesFrame.class);
       Gui.type(again.jTextComment, "moved");
-      again.OKButtonActionPerformed(null);
+      Gui.run(() -> again.OKButtonActionPerformed(null));
       assertEquals("The device could not be restarted.", Gui.messages.get(2));
       assertEquals(6, frame.jTable1.getRowCount());
     }
@@ -263,16 +264,16 @@ public class MainFrameTest {
     refresh();
     PropertiesFrame pf = properties("inuse", PropertiesFrame.class);
     Gui.type(pf.jTextComment, "mine");
-    pf.OKButtonActionPerformed(null);
+    Gui.run(() -> pf.OKButtonActionPerformed(null));
     assertEquals("The device is in use by another user.", Gui.messages.get(1));
     assertTrue(pf.isShowing());
-    pf.CancelButtonActionPerformed(null);
+    Gui.run(() -> pf.CancelButtonActionPerformed(null));
 
-    pf = properties("locked", PropertiesFrame.class);
-    Gui.type(pf.jTextComment, "mine");
-    pf.OKButtonActionPerformed(null);
+    PropertiesFrame locked = properties("locked", PropertiesFrame.class);
+    Gui.type(locked.jTextComment, "mine");
+    Gui.run(() -> locked.OKButtonActionPerformed(null));
     assertEquals("The device is not in configuration mode, so its settings cannot be changed.", Gui.messages.get(2));
-    assertTrue(pf.isShowing());
+    assertTrue(locked.isShowing());
   }
 
   @Test

@@ -7,7 +7,9 @@ import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
@@ -21,6 +23,7 @@ import javax.swing.SwingUtilities;
  */
 public class Gui {
   public static final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+  private static final Set<JOptionPane> answered = Collections.newSetFromMap(new WeakHashMap<>());
   /** The button pressed in each box: JOptionPane.OK_OPTION or JOptionPane.CANCEL_OPTION. */
   public static volatile int answer = JOptionPane.OK_OPTION;
 
@@ -48,7 +51,10 @@ public class Gui {
     for (Window w : Window.getWindows()) {
       JOptionPane pane = w.isShowing() && w instanceof JDialog ? find(((JDialog) w).getContentPane()) : null;
       if (pane != null) {
-        messages.add(String.valueOf(pane.getMessage()));
+        if (answered.add(pane))
+          messages.add(String.valueOf(pane.getMessage()));
+        // A box shown again resets its value, and an equal value closes nothing, so clear it first.
+        pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
         pane.setValue(answer);
       }
     }
@@ -83,17 +89,28 @@ public class Gui {
     });
   }
 
-  /** Runs a handler that opens a modal window on a thread of its own; returns that thread. */
-  public static Thread open(Callable<?> handler) {
-    Thread t = new Thread(() -> {
-      try {
-        handler.call();
-      } catch (Exception e) {
-        throw new RuntimeException(e);
-      }
+  /** A handler of the code under test. */
+  public interface Step {
+    void run() throws Exception;
+  }
+
+  /** Runs the handler on the event thread, as a click does, and waits until it returns. */
+  public static void run(Step handler) throws Exception {
+    FutureTask<Object> task = task(handler);
+    SwingUtilities.invokeAndWait(task);
+    task.get();
+  }
+
+  /** Runs a handler that opens a modal window on the event thread, without waiting for it. */
+  public static void open(Step handler) {
+    SwingUtilities.invokeLater(task(handler));
+  }
+
+  private static FutureTask<Object> task(Step handler) {
+    return new FutureTask<>(() -> {
+      handler.run();
+      return null;
     });
-    t.start();
-    return t;
   }
 
   /** Waits up to 20 seconds for the first showing window of the type. */
