@@ -244,7 +244,7 @@ JNIEXPORT jint JNICALL Java_AlviZo_AlviZo_12_DoConfigureModule(JNIEnv *env, jcla
   put(b + FLAGS_OFFSET, status_port == 1 ? FPC_FLAG_DHCP : FPC_FLAG_NO_DHCP, 4);
   result = exchange(broadcastAddress(), b, PACKET_SIZE, answer);
   if (result == FPC_NACK_ERROR)
-    (*env)->SetIntField(env, paket, packetIds[2], (jint)get(answer + FLAGS_OFFSET, 4));
+    (*env)->SetIntField(env, paket, packetIds[2] /* flags */, (jint)get(answer + FLAGS_OFFSET, 4));
   return result;
 }
 

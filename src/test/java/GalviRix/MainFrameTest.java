@@ -152,7 +152,7 @@ public class MainFrameTest {
     assertEquals(10000, frame.BytesSent);
     assertEquals(0, frame.BytesLeftToSend);
     assertEquals("The firmware update completed successfully.", frame.jTextArea1.getText());
-    assertTrue(frame.UpdateButton.isEnabled());
+    Gui.until(frame.UpdateButton::isEnabled);
     assertEquals("1.6", firmwareAt("127.0.0.2"));
   }
 
