@@ -64,8 +64,9 @@ public class Gui {
     for (Component child : c.getComponents()) {
       if (child instanceof JOptionPane)
         return (JOptionPane) child;
-      if (child instanceof Container && find((Container) child) != null)
-        return find((Container) child);
+      JOptionPane pane = child instanceof Container ? find((Container) child) : null;
+      if (pane != null)
+        return pane;
     }
     return null;
   }
