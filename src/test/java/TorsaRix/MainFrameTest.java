@@ -7,6 +7,9 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JLabel;
 
@@ -103,6 +106,9 @@ public class MainFrameTest {
   @Test
   public void propertiesSendsTheEditedSettings() throws Exception {
     refresh();
+    fpcpacket bench = frame.Mode1.getRow(row("benchone"));
+    List<Integer> rowsAtEvent = new ArrayList<>();
+    frame.Mode1.addTableModelListener(e -> rowsAtEvent.add(frame.Mode1.getRowCount()));
     PropertiesFrame pf = properties("benchone", PropertiesFrame.class);
     assertEquals("10A001", pf.jLabel3.getText());
     assertEquals("02:00:00:00:00:01", pf.jLabel5.getText());
@@ -117,6 +123,13 @@ public class MainFrameTest {
     Gui.run(() -> pf.OKButtonActionPerformed(null));
     assertEquals(REBOOTING, Gui.messages.get(1));
     assertFalse(pf.isShowing());
+    assertEquals(6, frame.jTable1.getRowCount());
+    // The table hears of the row once it is gone; the dropped packet notifying again changes nothing.
+    Gui.run(() -> {
+      bench.setChanged();
+      bench.notifyObservers();
+    });
+    assertEquals(Arrays.asList(6), rowsAtEvent);
     assertEquals(6, frame.jTable1.getRowCount());
 
     Gui.run(() -> frame.jButton2ActionPerformed(null));

@@ -103,8 +103,10 @@ public class EnetConfigTableModel extends AbstractTableModel {
   public boolean remove(fpcpacket p)
   {
       int index = rowData.indexOf(p);
-      fireTableRowsDeleted(index,index);
-  	return rowData.removeElement(p);
+      boolean removed = rowData.removeElement(p);
+      // Listeners hear of the row only once it is gone, and only if it was there.
+      if (removed) fireTableRowsDeleted(index,index);
+  	return removed;
 
  }
 
