@@ -732,7 +732,8 @@ public class PropertiesFrame extends JDialog
             }
             catch(Exception ex1)
             {
-                
+                // A failed send is a failure, shown as a broken connection.
+                needReboot = AlviZo_2.FPC_ERROR;
             }
 
             // 0 means the configuration was accepted. -1 and 1 mean the device could not be
@@ -761,7 +762,7 @@ public class PropertiesFrame extends JDialog
                     }
                     catch(Exception ex1)
                     {
-                        
+                        displayRebootError();
                     }
                 
                     break;
