@@ -133,13 +133,17 @@ public class MainFrameTest {
     Gui.answer = JOptionPane.CANCEL_OPTION;
     update("127.0.0.2", firmware(0xd2c0, 0x0106, 100));
     assertEquals("The device has firmware version 1.5. Update it to version 1.6?", Gui.messages.get(1));
-    assertEquals(2, Gui.messages.size());
+    // Closing the box with its close button does not consent either.
+    Gui.answer = JOptionPane.CLOSED_OPTION;
+    update("127.0.0.2", firmware(0xd2c0, 0x0106, 100));
+    assertEquals(3, Gui.messages.size());
+    assertEquals("", frame.jTextArea1.getText());
     assertEquals("1.5", firmwareAt("127.0.0.2"));
 
     Gui.answer = JOptionPane.OK_OPTION;
     update("127.0.0.2", firmware(0xd2c1, 0x0104, 100));
     assertEquals("Version 1.4 is older than the device's version 1.5. Install the older firmware anyway?",
-        Gui.messages.get(3));
+        Gui.messages.get(4));
     Gui.until(() -> Gui.messages.contains(REBOOTING));
     assertEquals("1.4", firmwareAt("127.0.0.2"));
   }

@@ -770,7 +770,7 @@ public class MainFrame extends JFrame
         int retValue = JOptionPane.showConfirmDialog(this, Version_Message
                 .format(versions), titleText, JOptionPane.OK_CANCEL_OPTION,
                 JOptionPane.INFORMATION_MESSAGE);
-        if (retValue == JOptionPane.CANCEL_OPTION)
+        if (retValue != JOptionPane.OK_OPTION)
             return false;
 
         // make sure they know its a downgrade if so
@@ -778,7 +778,7 @@ public class MainFrame extends JFrame
             retValue = JOptionPane.showConfirmDialog(this, Downgrade_Message
                     .format(versions), titleText, JOptionPane.OK_CANCEL_OPTION,
                     JOptionPane.WARNING_MESSAGE);
-            if (retValue == JOptionPane.CANCEL_OPTION)
+            if (retValue != JOptionPane.OK_OPTION)
                 return false;
         }
         return true;
