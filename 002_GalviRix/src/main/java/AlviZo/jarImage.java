@@ -16,11 +16,9 @@ public class jarImage {
 			
 			ImageIcon image = null;
 			byte[] bytes = null;
-			InputStream in = this.getClass().getResourceAsStream(filename);
-			try{
-				int length = in.available();
-				bytes = new byte[length];
-				in.read(bytes);	
+			try(InputStream in = this.getClass().getResourceAsStream(filename)){
+				// The whole resource, however the stream hands it out; the stream is closed after.
+				bytes = in.readAllBytes();
 				image = new ImageIcon(bytes);
 				return image;
 				
