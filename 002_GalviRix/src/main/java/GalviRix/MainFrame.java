@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.text.MessageFormat;
 
@@ -35,6 +36,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
@@ -99,9 +101,15 @@ public class MainFrame extends JFrame
                         fileLength = new Object[] {
                                 new Long(BytesSent),
                                 new Long(m_sFirmInfo.getLength()) };
-                        jProgressBar1.setValue((int) BytesSent);
-                        jTextArea1.setText(Sending_Message.format(fileLength));
+                        // Swing is touched on the event thread alone; the worker waits for it.
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                jProgressBar1.setValue((int) BytesSent);
+                                jTextArea1.setText(Sending_Message.format(fileLength));
+                            }
+                        });
                     } catch (InterruptedException ignore) {
+                    } catch (InvocationTargetException ignore) {
                     }
                     ;
                 }
@@ -123,7 +131,7 @@ public class MainFrame extends JFrame
          * 0 while the transfer runs, 1 when every byte has been sent, 2 when
          * DoNextFirmwareTransfer returned nonzero. The timer polls this through done().
          */
-        private int statusCode = 0;
+        private volatile int statusCode = 0;
 
         LongTask() {
         }
@@ -132,6 +140,7 @@ public class MainFrame extends JFrame
          * construct() builds ActualTask, and building it performs the transfer.
          */
         void go() {
+            statusCode = 0;
             final SwingWorker worker = new SwingWorker() {
                 public Object construct() {
                     return new ActualTask();
@@ -227,6 +236,8 @@ public class MainFrame extends JFrame
 
     final String updateText;
 
+    final String progressText;
+
     final String currentStatusText;
 
     final String titleText;
@@ -259,6 +270,7 @@ public class MainFrame extends JFrame
         binaryImageText = strings.getString("IDS_BINARY_IMAGE");
         browseText = strings.getString("IDS_BROWSE");
         updateText = strings.getString("IDS_UPDATE");
+        progressText = strings.getString("IDS_UPDATE_PROGRESS");
         currentStatusText = strings.getString("IDS_CURRENT_STATUS");
         titleText = strings.getString("IDS_APP_TITLE");
 
@@ -699,6 +711,10 @@ public class MainFrame extends JFrame
         // We catch both IOExceptions and InvalidFileFormat exceptions
         catch (IOException e) {
             // A read error is reported only in the status area, without a dialog.
+            try {
+                bufRead.close();
+            } catch (IOException e2) {
+            }
             jTextArea1.append(ioException + "\n");
             return false;
         } catch (InvalidFileException e) {
@@ -876,7 +892,7 @@ public class MainFrame extends JFrame
 
     /**
      * If WaitDialog returns nonzero, no reboot is attempted and the failure message is shown
-     * instead. Any exception here ends the step without a message.
+     * instead. A failed reboot, or any exception here, shows the connection error instead.
      */
     private void SendFirmwareDoneAndReboot() {
 
@@ -891,12 +907,15 @@ public class MainFrame extends JFrame
             }
             int retValue = AlviZo_2.RebootOverSubnet(m_packet
                     .getEthernet(), m_packet.getIp());
-            if (retValue != 0)
-                jTextArea1.setText(updateSuccessMessage);
+            if (retValue != 0) {
+                jTextArea1.setText(connectErrorMessage);
+                return;
+            }
             jTextArea1.setText(updateSuccessMessage);
             JOptionPane.showMessageDialog(this, rebootNotifyMessage,
                     titleText, JOptionPane.PLAIN_MESSAGE);
         } catch (Exception e) {
+            jTextArea1.setText(connectErrorMessage);
         }
     }
 
@@ -910,7 +929,7 @@ public class MainFrame extends JFrame
         jLabel1.setText(IPText);
         jLabel2.setText(binaryImageText);
         BrowseButton.setText(browseText);
-        jLabel3.setText(updateText);
+        jLabel3.setText(progressText);
         jLabel4.setText(currentStatusText);
         setTitle(titleText);
     }
