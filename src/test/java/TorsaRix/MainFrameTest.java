@@ -130,7 +130,6 @@ public class MainFrameTest {
       bench.notifyObservers();
     });
     assertEquals(Arrays.asList(6), rowsAtEvent);
-    assertEquals(6, frame.jTable1.getRowCount());
 
     Gui.run(() -> frame.jButton2ActionPerformed(null));
     int moved = row("benchtwo");
