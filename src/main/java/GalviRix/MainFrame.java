@@ -88,7 +88,7 @@ public class MainFrame extends JFrame
 
                         // send bytes
                         if ((retValue = AlviZo_2.DoNextFirmwareTransfer(
-                                tmpBuffer, toSendCount)) != 0)
+                                tmpBuffer, toSendCount)) != AlviZo_2.FPC_SUCCESS)
                             statusCode = 2;
 
                         // increment our sent bytes counter
@@ -313,8 +313,8 @@ public class MainFrame extends JFrame
         jPanelLowest.setSize(new Dimension(220, 35));
         jPanelLowest.setLocation(new Point(150, 326));
         jPanelLowest.setVisible(true);
-        // Alignment 2 is FlowLayout.RIGHT, so Exit and Update sit at the right edge.
-        jPanelLowest.setLayout(new FlowLayout(2, 5, 1));
+        // Exit and Update sit at the right edge.
+        jPanelLowest.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 1));
 
         //Initialize the exit button
         ExitButton.setVisible(true);
@@ -394,8 +394,7 @@ public class MainFrame extends JFrame
         jPanel1.setSize(new Dimension(100, 30));
         jPanel1.setLocation(new Point(260, 105));
         jPanel1.setVisible(true);
-        // Alignment 1 is FlowLayout.CENTER.
-        jPanel1.setLayout(new FlowLayout(1, 5, 5));
+        jPanel1.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 5));
 
         //Initialize the Browse button
         BrowseButton.setVisible(true);
@@ -734,7 +733,7 @@ public class MainFrame extends JFrame
         try {
             SearchDialog sDialogFrame = new SearchDialog();
             if (sDialogFrame.initComponents(this, IPaddress_text.getText(),
-                    m_packet) != 0) {
+                    m_packet) != AlviZo_2.FPC_SUCCESS) {
                 InetAddress hostname = InetAddress.getByName(IPaddress_text
                         .getText());
                 // A numeric address resolves to itself, so an equal host address means the user
@@ -830,12 +829,12 @@ public class MainFrame extends JFrame
         m_packet.getEthernet();
         int retValue = AlviZo_2.UpdateFirmwareOverSubnet(m_packet,
                 tmpBuffer, toSendCount, m_sFirmInfo);
-        if (retValue == 5) {
+        if (retValue == AlviZo_2.FPC_NACK_ERROR) {
             jTextArea1.setText(inUseMessage);
             JOptionPane.showMessageDialog(this, inUseMessage, titleText,
                     JOptionPane.ERROR_MESSAGE);
             return false;
-        } else if (retValue != 0) {
+        } else if (retValue != AlviZo_2.FPC_SUCCESS) {
             jTextArea1.setText(connectErrorMessage);
             JOptionPane.showMessageDialog(this, connectErrorMessage,
                     titleText, JOptionPane.ERROR_MESSAGE);
@@ -901,13 +900,13 @@ public class MainFrame extends JFrame
             jTextArea1.setText(configuringBoxMessage);
             paint(getGraphics());
             WaitDialog waitD = new WaitDialog();
-            if (waitD.initComponents(this) != 0) {
+            if (waitD.initComponents(this) != AlviZo_2.FPC_SUCCESS) {
                 jTextArea1.setText(updateFailureMessage);
                 return;
             }
             int retValue = AlviZo_2.RebootOverSubnet(m_packet
                     .getEthernet(), m_packet.getIp());
-            if (retValue != 0) {
+            if (retValue != AlviZo_2.FPC_SUCCESS) {
                 jTextArea1.setText(connectErrorMessage);
                 return;
             }

@@ -18,6 +18,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JTextArea;
+import javax.swing.SwingConstants;
 
 /*-------------------------------------------------------------------*/
 /*     Class Definition for search dialog, extends JDialog           */
@@ -44,9 +45,9 @@ public class SearchDialog extends JDialog
     {
         jLabel2.setLocation(new Point(20, 10));
         jLabel2.setVisible(true);
-        jLabel2.setHorizontalAlignment(10);
+        jLabel2.setHorizontalAlignment(SwingConstants.LEADING);
         jLabel2.setSize(new Dimension(40 ,40));
-        jLabel2.setHorizontalTextPosition(11);
+        jLabel2.setHorizontalTextPosition(SwingConstants.TRAILING);
         	//JLabel1
         jLabel1.setText("jTextArea1");
         jLabel1.setLineWrap(true);
@@ -54,7 +55,7 @@ public class SearchDialog extends JDialog
         jLabel1.setVisible(true);
         jLabel1.setBackground(null);
         jLabel1.setWrapStyleWord(true);
-        jLabel1.setFont(new Font("Application", 0, 12));
+        jLabel1.setFont(new Font("Application", Font.PLAIN, 12));
         jLabel1.setSize(new Dimension(240,60));
         jLabel1.setEditable(false);
     	setLocation(new Point(0, 0));
@@ -105,7 +106,7 @@ public class SearchDialog extends JDialog
 	        setVisible(false);
 	        dispose();
 	    }
-	    return -1;
+	    return AlviZo_2.FPC_ERROR;
     }
      
     //intercepting the addnotify, handle the JDialog's menu bar

@@ -17,6 +17,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JTextArea;
+import javax.swing.SwingConstants;
 
 public class WaitDialog extends JDialog 
 {
@@ -47,15 +48,15 @@ public class WaitDialog extends JDialog
         jTextArea1.setWrapStyleWord(true);
         jTextArea1.setSelectionColor(new Color(204, 204, 255));
         jTextArea1.setCaretColor(Color.black);
-        jTextArea1.setFont(new Font("Application", 0, 12));
+        jTextArea1.setFont(new Font("Application", Font.PLAIN, 12));
         jTextArea1.setDisabledTextColor(new Color(153, 153, 153));
         jTextArea1.setSize(new Dimension(250 ,50));
         
         jLabel1.setLocation(new Point(20 ,10));
         jLabel1.setVisible(true);
-        jLabel1.setHorizontalAlignment(10);
+        jLabel1.setHorizontalAlignment(SwingConstants.LEADING);
         jLabel1.setSize(new Dimension(50 ,50));
-        jLabel1.setHorizontalTextPosition(11);
+        jLabel1.setHorizontalTextPosition(SwingConstants.TRAILING);
         	
     	this.setLocation(new Point(0, 0));
         setTitle("NI Ethernet Device Firmware Update");

@@ -703,7 +703,7 @@ public class PropertiesFrame extends JDialog
 
             newpacket = new fpcpacket(packet); 
             
-            newpacket.setFormat(512);
+            newpacket.setFormat(fpcpacket.FPC_NILANGID_ASCII);
             newpacket.setIp(getIpFromFrame());
             newpacket.setSubnet(getSubnetFromFrame());
             newpacket.setGateway(getGatewayFromFrame());
@@ -741,7 +741,7 @@ public class PropertiesFrame extends JDialog
             // applies, no message is shown. Only case 0 closes the dialog and notifies observers.
             switch(needReboot)
             {
-                case 0:// no errors
+                case AlviZo_2.FPC_SUCCESS:// no errors
 
                     // Set before the reboot, so a failing or throwing reboot still closes the
                     // dialog and notifies observers.
@@ -750,7 +750,7 @@ public class PropertiesFrame extends JDialog
                     try
                     {
                         // The reboot is addressed by the Ethernet address of the packet just sent.
-                        if(AlviZo_2.Reboot(newpacket.getEthernet()) == 0)//no error
+                        if(AlviZo_2.Reboot(newpacket.getEthernet()) == AlviZo_2.FPC_SUCCESS)//no error
                         {
                              displayRebootInProgress();
                         }
@@ -767,8 +767,8 @@ public class PropertiesFrame extends JDialog
                 
                     break;
 
-                case -1:
-                case 1:// connection broken
+                case AlviZo_2.FPC_ERROR:
+                case AlviZo_2.FPC_TIMEOUT:// connection broken
 
                     // Closes without notifying observers.
                     displayBadConnectionMessage();

@@ -37,7 +37,7 @@ public class WaitDialog extends JDialog{
        	Discovering.setLocation(new Point(70, 20));
 		Discovering.setVisible(true);
 		Discovering.setBackground(null);
-		Discovering.setFont(new Font("Application", 0, 12));
+		Discovering.setFont(new Font("Application", Font.PLAIN, 12));
        	Discovering.setSize(new Dimension(290, 21));
 
 		setLocation(new Point(5, 40));
