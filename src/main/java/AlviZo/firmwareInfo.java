@@ -27,7 +27,7 @@ public class firmwareInfo {
    */
   public String getFirmwareString()
   {
-    String fwstr = new String();
+    String fwstr = "";
     int mtemp = firmware;
     // The shift keeps every bit above the low byte, not only the second byte.
     mtemp = mtemp >> 8;
@@ -36,22 +36,22 @@ public class firmwareInfo {
     if (mtemp >= '0')
     {
       majorRev = (char)mtemp;
-      fwstr = new StringBuffer(String.valueOf(fwstr)).append(majorRev).append(".").toString();
+      fwstr += majorRev + ".";
     }
     else
     { 
-      fwstr = new StringBuffer(String.valueOf(fwstr)).append(Integer.toString(mtemp)).toString();
-      fwstr = new StringBuffer(String.valueOf(fwstr)).append(".").toString(); 
+      fwstr += Integer.toString(mtemp);
+      fwstr += ".";
     }
     mtemp = firmware;
     mtemp = mtemp & 0x000000FF;
     if (mtemp >= '0')
     {
       minorRev = (char)mtemp;
-      fwstr = new StringBuffer(String.valueOf(fwstr)).append(minorRev).toString();
+      fwstr += minorRev;
     }
     else
-      fwstr = new StringBuffer(String.valueOf(fwstr)).append(Integer.toString(mtemp)).toString();
+      fwstr += Integer.toString(mtemp);
     return fwstr;   
   }
 

@@ -85,18 +85,18 @@ public class fpcpacket extends Observable {
    */
   public fpcpacket (fpcpacket newpkt)
   {
-    this.header = (byte[])newpkt.header.clone();
+    this.header = newpkt.header.clone();
     this.command = newpkt.command;
     this.flags = newpkt.flags; 
 	this.version = newpkt.version;
 	this.model = newpkt.model; 
 	this.firmware = newpkt.firmware;
 	this.serial = newpkt.serial;
-    this.ethernet = (byte[])newpkt.ethernet.clone(); 
-	this.reserved = (byte[])newpkt.reserved.clone();
-	this.model_desc = (byte[])newpkt.model_desc.clone();
-	this.hostname = (byte[])newpkt.hostname.clone();
-	this.user_comment = (byte[])newpkt.user_comment.clone();
+    this.ethernet = newpkt.ethernet.clone(); 
+	this.reserved = newpkt.reserved.clone();
+	this.model_desc = newpkt.model_desc.clone();
+	this.hostname = newpkt.hostname.clone();
+	this.user_comment = newpkt.user_comment.clone();
 	this.format = newpkt.format;
 	this.ip = newpkt.ip;
 	this.subnet = newpkt.subnet;
@@ -104,7 +104,7 @@ public class fpcpacket extends Observable {
 	this.gateway = newpkt.gateway;
 	this.use_def1 = newpkt.use_def1;
 	this.use_def2 =  newpkt.use_def2;
-	this.trailer = (byte[])newpkt.trailer.clone();
+	this.trailer = newpkt.trailer.clone();
     this.conflictFlag = newpkt.conflictFlag;
   }
 
@@ -152,7 +152,7 @@ public class fpcpacket extends Observable {
   }
   public String getFirmwareString()
   {
-    String fwstr = new String();
+    String fwstr = "";
     int mtemp = firmware;
     mtemp = mtemp >> 8;
     char majorRev;
@@ -160,22 +160,22 @@ public class fpcpacket extends Observable {
     if (mtemp >= '0')
     {
       majorRev = (char)mtemp;
-      fwstr = new StringBuffer(String.valueOf(fwstr)).append(majorRev).append(".").toString();
+      fwstr += majorRev + ".";
     }
     else
     { 
-      fwstr = new StringBuffer(String.valueOf(fwstr)).append(Integer.toString(mtemp)).toString();
-      fwstr = new StringBuffer(String.valueOf(fwstr)).append(".").toString(); 
+      fwstr += Integer.toString(mtemp);
+      fwstr += ".";
     }
     mtemp = firmware;
     mtemp = mtemp & 0x000000FF;
     if (mtemp >= '0')
     {
       minorRev = (char)mtemp;
-      fwstr = new StringBuffer(String.valueOf(fwstr)).append(minorRev).toString();
+      fwstr += minorRev;
     }
     else
-      fwstr = new StringBuffer(String.valueOf(fwstr)).append(Integer.toString(mtemp)).toString();
+      fwstr += Integer.toString(mtemp);
     return fwstr;   
   }
 
@@ -201,19 +201,19 @@ public class fpcpacket extends Observable {
    */
   public String getEthernetString()
   {
-    String etherString = new String();
+    String etherString = "";
     for (int i=0; i < 6; i++)
     {
       // The mask undoes sign extension, so byte -1 prints as "ff" rather than "ffffffff".
       int val = ethernet[i] & 0x00ff;
       if (val < 16)
       {
-         etherString = new StringBuffer(String.valueOf(etherString)).append("0").toString(); 
+         etherString += "0";
       }
-      etherString = new StringBuffer(String.valueOf(etherString)).append(Integer.toHexString(val)).toString();
+      etherString += Integer.toHexString(val);
       if (i < 5)
       {
-        etherString = new StringBuffer(String.valueOf(etherString)).append(":").toString();
+        etherString += ":";
       }
     }
     return etherString;
@@ -296,30 +296,30 @@ public class fpcpacket extends Observable {
   
   public String getIpText() 
   {
-    String ipString = new String();
+    String ipString = "";
     
     long tempIp = ip;
     tempIp >>= 24;
-    ipString = new StringBuffer(String.valueOf(ipString)).append(Long.toString(tempIp)).toString();
-    ipString = new StringBuffer(String.valueOf(ipString)).append(".").toString();
+    ipString += Long.toString(tempIp);
+    ipString += ".";
     tempIp = ip;
     // Worked example: 0xC0A80001 << 8 >> 24 is 0xC0A8, and the mask leaves 0xA8, which is 168.
     tempIp <<= 8;
     tempIp >>= 24;
     tempIp &= 0x00ff;
-    ipString = new StringBuffer(String.valueOf(ipString)).append(Long.toString(tempIp)).toString();
-    ipString = new StringBuffer(String.valueOf(ipString)).append(".").toString();
+    ipString += Long.toString(tempIp);
+    ipString += ".";
     tempIp = ip;
     tempIp <<= 16;
     tempIp >>= 24;
     tempIp &= 0x00ff;
-    ipString = new StringBuffer(String.valueOf(ipString)).append(Long.toString(tempIp)).toString();
-    ipString = new StringBuffer(String.valueOf(ipString)).append(".").toString();
+    ipString += Long.toString(tempIp);
+    ipString += ".";
     tempIp = ip;
     tempIp <<= 24;
     tempIp >>= 24;
     tempIp &= 0x00ff;
-    ipString = new StringBuffer(String.valueOf(ipString)).append(Long.toString(tempIp)).toString();
+    ipString += Long.toString(tempIp);
   
     return ipString;
   }

@@ -99,8 +99,8 @@ public class MainFrame extends JFrame
 
                         // set our progress bar
                         fileLength = new Object[] {
-                                new Long(BytesSent),
-                                new Long(m_sFirmInfo.getLength()) };
+                                BytesSent,
+                                m_sFirmInfo.getLength() };
                         // Swing is touched on the event thread alone; the worker waits for it.
                         SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
@@ -111,7 +111,6 @@ public class MainFrame extends JFrame
                     } catch (InterruptedException ignore) {
                     } catch (InvocationTargetException ignore) {
                     }
-                    ;
                 }
                 if (BytesLeftToSend == 0)
                     statusCode = 1;
@@ -190,9 +189,9 @@ public class MainFrame extends JFrame
 
     final JFileChooser fc = new JFileChooser("/");
 
-    String EepromBinaryImageFilename = new String();
+    String EepromBinaryImageFilename = "";
 
-    String IPaddress = new String();
+    String IPaddress = "";
 
     byte BinBuffer[];
 
@@ -811,8 +810,8 @@ public class MainFrame extends JFrame
         // send firmware data to network
         BytesLeftToSend = m_sFirmInfo.getLength();
         BytesSent = 0;
-        Object[] fileLength = new Object[] { new Long(BytesSent),
-                new Long(m_sFirmInfo.getLength()) };
+        Object[] fileLength = new Object[] { BytesSent,
+                m_sFirmInfo.getLength() };
         jTextArea1.setText(Sending_Message.format(fileLength));
         jProgressBar1.setMaximum((int) m_sFirmInfo.getLength());
         jProgressBar1.setMinimum(0);
@@ -826,7 +825,6 @@ public class MainFrame extends JFrame
         byte tmpBuffer[] = new byte[toSendCount];
 
         System.arraycopy(BinBuffer, 0, tmpBuffer, 0, toSendCount);
-        m_packet.getEthernet();
         int retValue = AlviZo_2.UpdateFirmwareOverSubnet(m_packet,
                 tmpBuffer, toSendCount, m_sFirmInfo);
         if (retValue == AlviZo_2.FPC_NACK_ERROR) {
@@ -848,8 +846,8 @@ public class MainFrame extends JFrame
         BytesLeftToSend -= toSendCount;
 
         // set our progress bar
-        fileLength = new Object[] { new Long(BytesSent),
-                new Long(m_sFirmInfo.getLength()) };
+        fileLength = new Object[] { BytesSent,
+                m_sFirmInfo.getLength() };
         jProgressBar1.setValue((int) BytesSent);
         jTextArea1.setText(Sending_Message.format(fileLength));
 

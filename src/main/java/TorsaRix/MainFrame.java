@@ -239,13 +239,13 @@ JTextArea tempTextArea = new JTextArea();
 
 
 
-  ((fpcpacket)p).addObserver(this);
+  p.addObserver(this);
 
-  if(((fpcpacket)p).isBusy()){
+  if(p.isBusy()){
 		displayBusyErrorMessage();
 		return;
    }
-   if(!((fpcpacket)p).isConfigured() ||((fpcpacket)p).getIp() == 0){
+   if(!p.isConfigured() ||p.getIp() == 0){
 	    PropertiesFrame pf = new PropertiesFrame(p,2);
 		pf.initComponents();
 		pf.setLocationRelativeTo(this);
@@ -254,7 +254,7 @@ JTextArea tempTextArea = new JTextArea();
 		pf.setVisible(true);
 
    }else
-	if(((fpcpacket)p).getConflictFlag() == false){
+	if(p.getConflictFlag() == false){
 		PropertiesFrame pf = new PropertiesFrame(p,0);
 		pf.initComponents();
 		pf.setLocationRelativeTo(this);
@@ -363,12 +363,12 @@ public void update(Observable obs, Object o){
       EnetConfigTableModel Mode1 = (EnetConfigTableModel) table.getModel();
        fpcpacket p = Mode1.getRow(row);
        try {
-       if(!((fpcpacket)p).isBusy())
+       if(!p.isBusy())
        {
-          if(!((fpcpacket)p).isConfigured() || ((fpcpacket)p).getIp() == 0){
+          if(!p.isConfigured() || p.getIp() == 0){
           	setText(mainFrame.unconfiguredText);
           }else
-          if(((fpcpacket)p).isUsingDHCP()){
+          if(p.isUsingDHCP()){
 	         setText(p.getHostnameString());
       	  }else {
         	setText(p.getIpText());
@@ -379,7 +379,7 @@ public void update(Observable obs, Object o){
 
       } catch ( Exception e1) {};
       // This is read outside the try, so an exception here reaches the table.
-      if(((fpcpacket)p).getConflictFlag()){
+      if(p.getConflictFlag()){
 	  	 setIcon(new ImageIcon(this.getToolkit().getImage(ClassLoader.getSystemResource("images/conflict.gif"))));
 	}else {
 		 setIcon(new ImageIcon(this.getToolkit().getImage(ClassLoader.getSystemResource("images/normal.gif"))));

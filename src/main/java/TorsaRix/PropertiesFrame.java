@@ -191,7 +191,7 @@ public class PropertiesFrame extends JDialog
         
         // packet must be non-null here. Its model description prefixes the dialog title and every
         // message box title.
-        titleText = new String(this.packet.getModel_descString()+" "+propText);
+        titleText = this.packet.getModel_descString()+" "+propText;
     }
 
     /**
@@ -995,13 +995,13 @@ public class PropertiesFrame extends JDialog
     {
         long temp = 0;
 
-        temp = temp + (long) jTextIP1.getValue();
+        temp = temp + jTextIP1.getValue();
         temp = temp << 8;
-        temp = temp + (long) jTextIP2.getValue();
+        temp = temp + jTextIP2.getValue();
         temp = temp << 8;
-        temp = temp + (long) jTextIP3.getValue();
+        temp = temp + jTextIP3.getValue();
         temp = temp << 8;
-        temp = temp + (long) jTextIP4.getValue();
+        temp = temp + jTextIP4.getValue();
 
         return temp;
     }
@@ -1010,13 +1010,13 @@ public class PropertiesFrame extends JDialog
     {
         long temp = 0;
 
-        temp = temp + (long) jTextSubnet1.getValue();
+        temp = temp + jTextSubnet1.getValue();
         temp = temp << 8;
-        temp = temp + (long) jTextSubnet2.getValue();
+        temp = temp + jTextSubnet2.getValue();
         temp = temp << 8;
-        temp = temp + (long) jTextSubnet3.getValue();
+        temp = temp + jTextSubnet3.getValue();
         temp = temp << 8;
-        temp = temp + (long) jTextSubnet4.getValue();
+        temp = temp + jTextSubnet4.getValue();
 
         return temp;
     }
@@ -1028,13 +1028,13 @@ public class PropertiesFrame extends JDialog
     {
         long temp = 0;
 
-        temp = temp + (long) jTextGateway1.getValue();
+        temp = temp + jTextGateway1.getValue();
         temp = temp << 8;
-        temp = temp + (long) jTextGateway2.getValue();
+        temp = temp + jTextGateway2.getValue();
         temp = temp << 8;
-        temp = temp + (long) jTextGateway3.getValue();
+        temp = temp + jTextGateway3.getValue();
         temp = temp << 8;
-        temp = temp + (long) jTextGateway4.getValue();
+        temp = temp + jTextGateway4.getValue();
 
         return temp;
     }
@@ -1046,13 +1046,13 @@ public class PropertiesFrame extends JDialog
     {
         long temp = 0;
 
-        temp = temp + (long) jTextDNS1.getValue();
+        temp = temp + jTextDNS1.getValue();
         temp = temp << 8;
-        temp = temp + (long) jTextDNS2.getValue();
+        temp = temp + jTextDNS2.getValue();
         temp = temp << 8;
-        temp = temp + (long) jTextDNS3.getValue();
+        temp = temp + jTextDNS3.getValue();
         temp = temp << 8;
-        temp = temp + (long) jTextDNS4.getValue();
+        temp = temp + jTextDNS4.getValue();
 
         return temp;
     }
@@ -1063,7 +1063,7 @@ public class PropertiesFrame extends JDialog
      */
     public void setIpText(long ip)
     {
-        long temp = (long) ip;
+        long temp = ip;
 
         jTextIP4.setText(Long.toString(temp & 0xFF));
         temp = temp >> 8;
@@ -1082,7 +1082,7 @@ public class PropertiesFrame extends JDialog
      */
     public void setSubnetText(long subnet)
     {
-        long temp = (long) subnet;
+        long temp = subnet;
 
         jTextSubnet4.setText(Long.toString(temp & 0xFF));
         temp = temp >> 8;
@@ -1101,7 +1101,7 @@ public class PropertiesFrame extends JDialog
      */
     public void setGatewayText(long gateway)
     {
-        long temp = (long) gateway;
+        long temp = gateway;
 
         jTextGateway4.setText(Long.toString(temp & 0xFF));
         temp = temp >> 8;
@@ -1120,7 +1120,7 @@ public class PropertiesFrame extends JDialog
      */
     public void setDnsText(long dns)
     {
-        long temp = (long) dns;
+        long temp = dns;
 
         jTextDNS4.setText(Long.toString(temp & 0xFF));
         temp = temp >> 8;
