@@ -214,11 +214,11 @@ static jobject newPacket(JNIEnv *env, const unsigned char *b)
   return p;
 }
 
-JNIEXPORT jint JNICALL Java_AlviZo_AlviZo_12_DoDiscoverModule(JNIEnv *env, jclass cls, jobject model)
+JNIEXPORT jint JNICALL Java_AlviZo_AlviZo_12_DoDiscoverModule(JNIEnv *env, jclass cls, jobject cards)
 {
   unsigned char b[PACKET_SIZE], answer[PACKET_SIZE];
   long long deadline = now() + 1000;
-  jclass vector = (*env)->GetObjectClass(env, model);
+  jclass vector = (*env)->GetObjectClass(env, cards);
   jmethodID add = (*env)->GetMethodID(env, vector, "addElement", "(Ljava/lang/Object;)V");
   int s;
   request(b, 1, env, NULL, 0);
@@ -226,43 +226,43 @@ JNIEXPORT jint JNICALL Java_AlviZo_AlviZo_12_DoDiscoverModule(JNIEnv *env, jclas
     return FPC_ERROR;
   while (receiveAnswer(s, 1, answer, deadline)) {
     jobject p = newPacket(env, answer);
-    (*env)->CallVoidMethod(env, model, add, p);
+    (*env)->CallVoidMethod(env, cards, add, p);
     (*env)->DeleteLocalRef(env, p);
   }
   close(s);
   return FPC_SUCCESS;
 }
 
-JNIEXPORT jint JNICALL Java_AlviZo_AlviZo_12_DoConfigureModule(JNIEnv *env, jclass cls, jobject paket, jint status_port)
+JNIEXPORT jint JNICALL Java_AlviZo_AlviZo_12_DoConfigureModule(JNIEnv *env, jclass cls, jobject packet, jint mode)
 {
   unsigned char b[PACKET_SIZE], answer[PACKET_SIZE];
   int result;
-  packetToBytes(env, paket, b);
+  packetToBytes(env, packet, b);
   b[0] = 'E';
   b[1] = 'C';
   b[COMMAND_OFFSET] = 2;
-  put(b + FLAGS_OFFSET, status_port == 1 ? FPC_FLAG_DHCP : FPC_FLAG_NO_DHCP, 4);
+  put(b + FLAGS_OFFSET, mode == 1 ? FPC_FLAG_DHCP : FPC_FLAG_NO_DHCP, 4);
   result = exchange(broadcastAddress(), b, PACKET_SIZE, answer);
   if (result == FPC_NACK_ERROR)
-    (*env)->SetIntField(env, paket, packetIds[2] /* flags */, (jint)get(answer + FLAGS_OFFSET, 4));
+    (*env)->SetIntField(env, packet, packetIds[2] /* flags */, (jint)get(answer + FLAGS_OFFSET, 4));
   return result;
 }
 
-JNIEXPORT jint JNICALL Java_AlviZo_AlviZo_12_Reboot(JNIEnv *env, jclass cls, jbyteArray IP)
+JNIEXPORT jint JNICALL Java_AlviZo_AlviZo_12_Reboot(JNIEnv *env, jclass cls, jbyteArray ethernet)
 {
   unsigned char b[PACKET_SIZE], answer[PACKET_SIZE];
-  request(b, 3, env, IP, 0);
+  request(b, 3, env, ethernet, 0);
   return exchange(broadcastAddress(), b, PACKET_SIZE, answer);
 }
 
-JNIEXPORT jint JNICALL Java_AlviZo_AlviZo_12_DoDiscoverAcrossSubnet(JNIEnv *env, jclass cls, jlong Possible, jobject p)
+JNIEXPORT jint JNICALL Java_AlviZo_AlviZo_12_DoDiscoverAcrossSubnet(JNIEnv *env, jclass cls, jlong ip, jobject p)
 {
   unsigned char b[PACKET_SIZE], answer[PACKET_SIZE];
   long long deadline = now() + 1000;
   int result = FPC_TIMEOUT;
   int s;
-  request(b, 1, env, NULL, Possible);
-  if ((s = sendRequest(htonl((uint32_t)Possible), b, PACKET_SIZE)) < 0)
+  request(b, 1, env, NULL, ip);
+  if ((s = sendRequest(htonl((uint32_t)ip), b, PACKET_SIZE)) < 0)
     return FPC_ERROR;
   while (receiveAnswer(s, 1, answer, deadline))
     if (memcmp(answer + IP_OFFSET, b + IP_OFFSET, 4) == 0) {
@@ -320,9 +320,9 @@ JNIEXPORT jint JNICALL Java_AlviZo_AlviZo_12_SendFirmwareDone(JNIEnv *env, jclas
   return transferRequest(env, 6, NULL, 0, NULL, 0);
 }
 
-JNIEXPORT jint JNICALL Java_AlviZo_AlviZo_12_RebootOverSubnet(JNIEnv *env, jclass cls, jbyteArray addr, jlong port)
+JNIEXPORT jint JNICALL Java_AlviZo_AlviZo_12_RebootOverSubnet(JNIEnv *env, jclass cls, jbyteArray ethernet, jlong ip)
 {
   unsigned char b[PACKET_SIZE], answer[PACKET_SIZE];
-  request(b, 3, env, addr, port);
-  return exchange(htonl((uint32_t)port), b, PACKET_SIZE, answer);
+  request(b, 3, env, ethernet, ip);
+  return exchange(htonl((uint32_t)ip), b, PACKET_SIZE, answer);
 }

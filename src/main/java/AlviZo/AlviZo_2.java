@@ -25,12 +25,12 @@ public class AlviZo_2
   }
 
 	  // Discovery
-  public native static int DoDiscoverModule(Vector model);
-  public native static int DoConfigureModule(fpcpacket paket, int status_port);
-  public native static int Reboot(byte[] IP);
-  public native static int DoDiscoverAcrossSubnet( long Possible, fpcpacket p);
+  public native static int DoDiscoverModule(Vector cards);
+  public native static int DoConfigureModule(fpcpacket packet, int mode);
+  public native static int Reboot(byte[] ethernet);
+  public native static int DoDiscoverAcrossSubnet( long ip, fpcpacket p);
   public native static int UpdateFirmwareOverSubnet(fpcpacket fpc_packet, byte[] data, long fsize, firmwareInfo info);
   public native static int DoNextFirmwareTransfer(byte[] data, long fsize);
   public native static int SendFirmwareDone();
-  public native static int RebootOverSubnet(byte[] addr, long port);
+  public native static int RebootOverSubnet(byte[] ethernet, long ip);
 }
