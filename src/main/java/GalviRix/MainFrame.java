@@ -105,7 +105,7 @@ public class MainFrame extends JFrame
                         SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
                                 jProgressBar1.setValue((int) BytesSent);
-                                jTextArea1.setText(Sending_Message.format(fileLength));
+                                statusTextArea.setText(Sending_Message.format(fileLength));
                             }
                         });
                     } catch (InterruptedException ignore) {
@@ -175,7 +175,7 @@ public class MainFrame extends JFrame
 
     JScrollPane jScrollPane1 = new JScrollPane();
 
-    JTextArea jTextArea1 = new JTextArea();
+    JTextArea statusTextArea = new JTextArea();
 
     JPanel jPanel1 = new JPanel();
 
@@ -380,14 +380,14 @@ public class MainFrame extends JFrame
         jScrollPane1.setVisible(true);
 
         //Initialize the status text area
-        jTextArea1.setDisabledTextColor(new Color(153, 153, 153));
-        jTextArea1.setWrapStyleWord(true);
-        jTextArea1.setLineWrap(true);
-        jTextArea1.setVisible(true);
-        jTextArea1.setEditable(false);
-        jTextArea1.setCaretColor(Color.black);
-        jTextArea1.setSelectedTextColor(Color.black);
-        jTextArea1.setSelectionColor(new Color(204, 204, 255));
+        statusTextArea.setDisabledTextColor(new Color(153, 153, 153));
+        statusTextArea.setWrapStyleWord(true);
+        statusTextArea.setLineWrap(true);
+        statusTextArea.setVisible(true);
+        statusTextArea.setEditable(false);
+        statusTextArea.setCaretColor(Color.black);
+        statusTextArea.setSelectedTextColor(Color.black);
+        statusTextArea.setSelectionColor(new Color(204, 204, 255));
 
         //Initialize the panel for the Browse button
         jPanel1.setSize(new Dimension(100, 30));
@@ -412,7 +412,7 @@ public class MainFrame extends JFrame
         jPanelLowest.add(UpdateButton);
         // The text area is placed in the scroll pane's viewport, so its contents scroll inside the
         // 360x100 area.
-        jScrollPane1.getViewport().add(jTextArea1);
+        jScrollPane1.getViewport().add(statusTextArea);
         jPanel1.add(BrowseButton);
 
         // Add the elements to the main frame
@@ -713,7 +713,7 @@ public class MainFrame extends JFrame
                 bufRead.close();
             } catch (IOException e2) {
             }
-            jTextArea1.append(ioException + "\n");
+            statusTextArea.append(ioException + "\n");
             return false;
         } catch (InvalidFileException e) {
             try {
@@ -812,7 +812,7 @@ public class MainFrame extends JFrame
         BytesSent = 0;
         Object[] fileLength = new Object[] { BytesSent,
                 m_sFirmInfo.getLength() };
-        jTextArea1.setText(Sending_Message.format(fileLength));
+        statusTextArea.setText(Sending_Message.format(fileLength));
         jProgressBar1.setMaximum((int) m_sFirmInfo.getLength());
         jProgressBar1.setMinimum(0);
         jProgressBar1.setValue(0);
@@ -828,12 +828,12 @@ public class MainFrame extends JFrame
         int retValue = AlviZo_2.UpdateFirmwareOverSubnet(m_packet,
                 tmpBuffer, toSendCount, m_sFirmInfo);
         if (retValue == AlviZo_2.FPC_NACK_ERROR) {
-            jTextArea1.setText(inUseMessage);
+            statusTextArea.setText(inUseMessage);
             JOptionPane.showMessageDialog(this, inUseMessage, titleText,
                     JOptionPane.ERROR_MESSAGE);
             return false;
         } else if (retValue != AlviZo_2.FPC_SUCCESS) {
-            jTextArea1.setText(connectErrorMessage);
+            statusTextArea.setText(connectErrorMessage);
             JOptionPane.showMessageDialog(this, connectErrorMessage,
                     titleText, JOptionPane.ERROR_MESSAGE);
             return false;
@@ -849,7 +849,7 @@ public class MainFrame extends JFrame
         fileLength = new Object[] { BytesSent,
                 m_sFirmInfo.getLength() };
         jProgressBar1.setValue((int) BytesSent);
-        jTextArea1.setText(Sending_Message.format(fileLength));
+        statusTextArea.setText(Sending_Message.format(fileLength));
 
         // The worker is started before the timer, and the timer only reads the task's state.
         task.go();
@@ -872,7 +872,7 @@ public class MainFrame extends JFrame
                         jProgressBar1.setValue(jProgressBar1.getMaximum());
                         SendFirmwareDoneAndReboot();
                     } else {
-                        jTextArea1.setText(connectErrorMessage);
+                        statusTextArea.setText(connectErrorMessage);
                         // Forces the frame to repaint at once so the new status text is drawn
                         // before the modal dialog opens.
                         paint(getGraphics());
@@ -895,24 +895,24 @@ public class MainFrame extends JFrame
 
         // after complete, call rebootOverSubnet
         try {
-            jTextArea1.setText(configuringBoxMessage);
+            statusTextArea.setText(configuringBoxMessage);
             paint(getGraphics());
             WaitDialog waitD = new WaitDialog();
             if (waitD.initComponents(this) != AlviZo_2.FPC_SUCCESS) {
-                jTextArea1.setText(updateFailureMessage);
+                statusTextArea.setText(updateFailureMessage);
                 return;
             }
             int retValue = AlviZo_2.RebootOverSubnet(m_packet
                     .getEthernet(), m_packet.getIp());
             if (retValue != AlviZo_2.FPC_SUCCESS) {
-                jTextArea1.setText(connectErrorMessage);
+                statusTextArea.setText(connectErrorMessage);
                 return;
             }
-            jTextArea1.setText(updateSuccessMessage);
+            statusTextArea.setText(updateSuccessMessage);
             JOptionPane.showMessageDialog(this, rebootNotifyMessage,
                     titleText, JOptionPane.PLAIN_MESSAGE);
         } catch (Exception e) {
-            jTextArea1.setText(connectErrorMessage);
+            statusTextArea.setText(connectErrorMessage);
         }
     }
 

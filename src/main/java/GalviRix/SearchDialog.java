@@ -26,8 +26,8 @@ import javax.swing.SwingConstants;
 public class SearchDialog extends JDialog 
 {
     /* Local Data Declarations */
-    JLabel     jLabel2 = new JLabel();
-    JTextArea  jLabel1 = new JTextArea();
+    JLabel     iconLabel = new JLabel();
+    JTextArea  messageTextArea = new JTextArea();
     final StringTable strings;
     
     /*-------------------------------------------------------------------*/
@@ -43,28 +43,28 @@ public class SearchDialog extends JDialog
     /*-------------------------------------------------------------------*/
     public int initComponents(JFrame mainFrame, String IPaddress, fpcpacket m_packet) throws Exception 
     {
-        jLabel2.setLocation(new Point(20, 10));
-        jLabel2.setVisible(true);
-        jLabel2.setHorizontalAlignment(SwingConstants.LEADING);
-        jLabel2.setSize(new Dimension(40 ,40));
-        jLabel2.setHorizontalTextPosition(SwingConstants.TRAILING);
-        	//JLabel1
-        jLabel1.setText("jTextArea1");
-        jLabel1.setLineWrap(true);
-        jLabel1.setLocation(new Point(60 ,10));
-        jLabel1.setVisible(true);
-        jLabel1.setBackground(null);
-        jLabel1.setWrapStyleWord(true);
-        jLabel1.setFont(new Font("Application", Font.PLAIN, 12));
-        jLabel1.setSize(new Dimension(240,60));
-        jLabel1.setEditable(false);
+        iconLabel.setLocation(new Point(20, 10));
+        iconLabel.setVisible(true);
+        iconLabel.setHorizontalAlignment(SwingConstants.LEADING);
+        iconLabel.setSize(new Dimension(40 ,40));
+        iconLabel.setHorizontalTextPosition(SwingConstants.TRAILING);
+        	//message text
+        messageTextArea.setText("jTextArea1");
+        messageTextArea.setLineWrap(true);
+        messageTextArea.setLocation(new Point(60 ,10));
+        messageTextArea.setVisible(true);
+        messageTextArea.setBackground(null);
+        messageTextArea.setWrapStyleWord(true);
+        messageTextArea.setFont(new Font("Application", Font.PLAIN, 12));
+        messageTextArea.setSize(new Dimension(240,60));
+        messageTextArea.setEditable(false);
     	setLocation(new Point(0, 0));
         setTitle("NI Ethernet Device Firmware Update");
         setResizable(false);
         getContentPane().setLayout(null);
         setSize(new Dimension(295 ,74));
-       	getContentPane().add(jLabel2);
-        getContentPane().add(jLabel1);
+       	getContentPane().add(iconLabel);
+        getContentPane().add(messageTextArea);
         
         addWindowListener(new WindowAdapter()
         {
@@ -75,9 +75,9 @@ public class SearchDialog extends JDialog
         });
         setResizable(false);
         // The localized strings replace the placeholder title and text set above.
-        jLabel1.setText(strings.getString("IDS_SEARCH_THIS_SUBNET"));
+        messageTextArea.setText(strings.getString("IDS_SEARCH_THIS_SUBNET"));
         setTitle(strings.getString("IDS_APP_TITLE"));
-        jLabel2.setIcon(new ImageIcon(this.getToolkit().getImage(
+        iconLabel.setIcon(new ImageIcon(this.getToolkit().getImage(
         		ClassLoader.getSystemResource("images/eagle.gif"))));
 
     	//center the dialog

@@ -137,7 +137,7 @@ public class MainFrameTest {
     Gui.answer = JOptionPane.CLOSED_OPTION;
     update("127.0.0.2", firmware(0xd2c0, 0x0106, 100));
     assertEquals(3, Gui.messages.size());
-    assertEquals("", frame.jTextArea1.getText());
+    assertEquals("", frame.statusTextArea.getText());
     assertEquals("1.5", firmwareAt("127.0.0.2"));
 
     Gui.answer = JOptionPane.OK_OPTION;
@@ -155,7 +155,7 @@ public class MainFrameTest {
     Gui.until(() -> Gui.messages.contains(REBOOTING));
     assertEquals(10000, frame.BytesSent);
     assertEquals(0, frame.BytesLeftToSend);
-    assertEquals("The firmware update completed successfully.", frame.jTextArea1.getText());
+    assertEquals("The firmware update completed successfully.", frame.statusTextArea.getText());
     Gui.until(frame.UpdateButton::isEnabled);
     assertEquals("1.6", firmwareAt("127.0.0.2"));
   }
@@ -170,7 +170,7 @@ public class MainFrameTest {
     Devices.stop();
     String error = "The connection to the device failed while sending the firmware.";
     Gui.until(() -> Gui.messages.contains(error));
-    assertEquals(error, frame.jTextArea1.getText());
+    assertEquals(error, frame.statusTextArea.getText());
     assertTrue(frame.BytesSent < 400000);
   }
 
