@@ -37,12 +37,12 @@ import javax.swing.table.TableCellRenderer;
  */
 public class MainFrame  extends JFrame implements Observer{
   JPanel jPanel1 = new JPanel();
-  JButton jButton1 = new JButton();
-  JButton jButton2 = new JButton();
-  JButton jButton3 = new JButton();
+  JButton propertiesButton = new JButton();
+  JButton refreshButton = new JButton();
+  JButton exitButton = new JButton();
   JScrollPane jScrollPane1 = new JScrollPane();
   JTable jTable1 = new JTable();
-  EnetConfigTableModel Mode1;
+  EnetConfigTableModel tableModel;
   Vector newVect;
   boolean deletePacketFromList = false;
   private StringTable strings = new StringTable("EthernetConfig");
@@ -80,16 +80,16 @@ JTextArea tempTextArea = new JTextArea();
     // The 145 pixel horizontal gap spreads the three buttons across the 720 pixel wide panel.
     jPanel1.setLayout(new FlowLayout(FlowLayout.CENTER, 145, 1));
     // Properties stays disabled until a row is selected. The selection listener below toggles it.
-    jButton1.setEnabled(false);
-    jButton1.setVisible(true);
-    jButton1.setRolloverEnabled(false);
-    jButton1.setText("Properties...");
-    jButton2.setVisible(true);
-    jButton2.setRolloverEnabled(false);
-    jButton2.setText("Refresh");
-    jButton3.setVisible(true);
-    jButton3.setRolloverEnabled(false);
-    jButton3.setText("Exit");
+    propertiesButton.setEnabled(false);
+    propertiesButton.setVisible(true);
+    propertiesButton.setRolloverEnabled(false);
+    propertiesButton.setText("Properties...");
+    refreshButton.setVisible(true);
+    refreshButton.setRolloverEnabled(false);
+    refreshButton.setText("Refresh");
+    exitButton.setVisible(true);
+    exitButton.setRolloverEnabled(false);
+    exitButton.setText("Exit");
     jScrollPane1.setSize(new Dimension(620, 200));
     jScrollPane1.setLocation(new Point(10, 10));
     jScrollPane1.setVisible(true);
@@ -101,28 +101,28 @@ JTextArea tempTextArea = new JTextArea();
     this.setLocation(new Point(5, 40));
     this.getContentPane().setLayout(null);
     this.setTitle("TorsaRix.MainFrame");
-    jPanel1.add(jButton1, null);
-    jPanel1.add(jButton2, null);
-    jPanel1.add(jButton3, null);
+    jPanel1.add(propertiesButton, null);
+    jPanel1.add(refreshButton, null);
+    jPanel1.add(exitButton, null);
     jScrollPane1.getViewport().add(jTable1, null);
     this.getContentPane().add(jPanel1, null);
     this.getContentPane().add(jScrollPane1, null);
     setSize(new Dimension(642, 285) );
-    jButton1.addActionListener(new java.awt.event.ActionListener() {
+    propertiesButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        jButton1ActionPerformed(e);
+        propertiesButtonActionPerformed(e);
       }
     });
 
-    jButton2.addActionListener(new java.awt.event.ActionListener() {
+    refreshButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        jButton2ActionPerformed(e);
+        refreshButtonActionPerformed(e);
       }
     });
 
-    jButton3.addActionListener(new java.awt.event.ActionListener() {
+    exitButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        jButton3ActionPerformed(e);
+        exitButtonActionPerformed(e);
       }
     });
 
@@ -138,11 +138,11 @@ JTextArea tempTextArea = new JTextArea();
 
 
     //initialize the table
-	  Mode1 = new EnetConfigTableModel(new Vector());
+	  tableModel = new EnetConfigTableModel(new Vector());
 
 	// The model must be set before the renderer and widths are configured, because JTable rebuilds
 	// its columns from a new model and would drop them.
-	jTable1.setModel(Mode1);
+	jTable1.setModel(tableModel);
 	jTable1.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 	//register a listener for changes in the selection
@@ -155,10 +155,10 @@ JTextArea tempTextArea = new JTextArea();
 	        ListSelectionModel lsm =
 	            (ListSelectionModel)e.getSource();
 	        if (lsm.isSelectionEmpty()) {
-	        	jButton1.setEnabled(false);
+	        	propertiesButton.setEnabled(false);
 	            //no row is selected
 	        } else {
-	        	jButton1.setEnabled(true);
+	        	propertiesButton.setEnabled(true);
 	        }
 	    }
 	});
@@ -212,7 +212,7 @@ JTextArea tempTextArea = new JTextArea();
     System.exit(0);
   }
 
-  public void jButton3ActionPerformed(ActionEvent e) {
+  public void exitButtonActionPerformed(ActionEvent e) {
 
     this.setVisible(false);
     this.dispose();
@@ -220,7 +220,7 @@ JTextArea tempTextArea = new JTextArea();
 
   }
 
-  public void jButton2ActionPerformed(ActionEvent e) {
+  public void refreshButtonActionPerformed(ActionEvent e) {
     refreshTable();
 
   }
@@ -230,12 +230,12 @@ JTextArea tempTextArea = new JTextArea();
   * unconfigured device, or one with IP 0, opens PropertiesFrame in mode 2. A device without a
   * conflict opens mode 0. A device with a conflict opens SettingsDlg.
   */
- public void jButton1ActionPerformed(ActionEvent e) {
+ public void propertiesButtonActionPerformed(ActionEvent e) {
 
   try{
   	int selectedRow = jTable1.getSelectedRow();
   	if (selectedRow == -1) return;
-	fpcpacket p = Mode1.getRow(selectedRow);
+	fpcpacket p = tableModel.getRow(selectedRow);
 
 
 
@@ -286,7 +286,7 @@ JTextArea tempTextArea = new JTextArea();
 
   			  wd.initComponents(this,newVect);
 
-				Mode1.setData(newVect);
+				tableModel.setData(newVect);
 				jTable1.clearSelection();
 			   	jTable1.revalidate();
 				jTable1.repaint();
@@ -308,9 +308,9 @@ JTextArea tempTextArea = new JTextArea();
 
 public void setComponentText() {
 
-	jButton1.setText(propertiesText);
- 	jButton2.setText(refreshText);
- 	jButton3.setText(exitText);
+	propertiesButton.setText(propertiesText);
+ 	refreshButton.setText(refreshText);
+ 	exitButton.setText(exitText);
  	this.setTitle(titleText);
  	tempTextArea.setLineWrap(true);
  	tempTextArea.setVisible(true);
@@ -338,7 +338,7 @@ public void update(Observable obs, Object o){
 	//find the fpc packet in the table and delete it
 	jTable1.clearSelection();
 
-	Mode1.remove((fpcpacket)obs);
+	tableModel.remove((fpcpacket)obs);
 }
 
   /**
@@ -360,8 +360,8 @@ public void update(Observable obs, Object o){
       // The model value stays as the text if a packet query below throws.
       setText((String)value);
       setFont(table.getFont());
-      EnetConfigTableModel Mode1 = (EnetConfigTableModel) table.getModel();
-       fpcpacket p = Mode1.getRow(row);
+      EnetConfigTableModel tableModel = (EnetConfigTableModel) table.getModel();
+       fpcpacket p = tableModel.getRow(row);
        try {
        if(!p.isBusy())
        {

@@ -39,14 +39,14 @@ public class PropertiesFrame extends JDialog
     JLabel jLabel25 = new JLabel();
     JPanel jPanel4 = new JPanel();
     JLabel jLabel2 = new JLabel();
-    JLabel jLabel3 = new JLabel();
+    JLabel serialValueLabel = new JLabel();
     JLabel jLabel4 = new JLabel();
-    JLabel jLabel5 = new JLabel();
+    JLabel ethernetValueLabel = new JLabel();
     JLabel jLabel6 = new JLabel();
-    JLabel jLabel7 = new JLabel();
+    JLabel firmwareValueLabel = new JLabel();
     JPanel jPanel1 = new JPanel();
-    JRadioButton jRadioButton2 = new JRadioButton();
-    JRadioButton jRadioButton1 = new JRadioButton();
+    JRadioButton dhcpRadioButton = new JRadioButton();
+    JRadioButton manualIpRadioButton = new JRadioButton();
     JPanel jPanel2 = new JPanel();
     JButton CancelButton = new JButton();
     JButton OKButton = new JButton();
@@ -219,22 +219,22 @@ public class PropertiesFrame extends JDialog
         jLabel2.setText("Serial number:");
         jLabel2.setForeground(Color.black);
 
-        jLabel3.setVisible(true);
-        jLabel3.setForeground(Color.black);
+        serialValueLabel.setVisible(true);
+        serialValueLabel.setForeground(Color.black);
 
         jLabel4.setVisible(true);
         jLabel4.setText("Ehernet address:");
         jLabel4.setForeground(Color.black);
 
-        jLabel5.setVisible(true);
-        jLabel5.setForeground(Color.black);
+        ethernetValueLabel.setVisible(true);
+        ethernetValueLabel.setForeground(Color.black);
 
         jLabel6.setVisible(true);
         jLabel6.setText("Firmware version:");
         jLabel6.setForeground(Color.black);
 
-        jLabel7.setVisible(true);
-        jLabel7.setForeground(Color.black);
+        firmwareValueLabel.setVisible(true);
+        firmwareValueLabel.setForeground(Color.black);
 
 
 
@@ -243,13 +243,13 @@ public class PropertiesFrame extends JDialog
         jPanel1.setVisible(true);
         jPanel1.setLayout(new GridLayout(2, 0, 0, 0));
 
-        jRadioButton2.setVisible(true);
-        jRadioButton2.setRolloverEnabled(false);
-        jRadioButton2.setText("Obtain an IP address automatically (DHCP)");
+        dhcpRadioButton.setVisible(true);
+        dhcpRadioButton.setRolloverEnabled(false);
+        dhcpRadioButton.setText("Obtain an IP address automatically (DHCP)");
 
-        jRadioButton1.setVisible(true);
-        jRadioButton1.setRolloverEnabled(false);
-        jRadioButton1.setText("Use the following IP settings:");
+        manualIpRadioButton.setVisible(true);
+        manualIpRadioButton.setRolloverEnabled(false);
+        manualIpRadioButton.setText("Use the following IP settings:");
 
 
 
@@ -301,7 +301,7 @@ public class PropertiesFrame extends JDialog
         jLabel8.setForeground(Color.black);
 
         // The address fields and their labels start disabled, matching the DHCP choice.
-        // jRadioButton1StateChanged or setFrameForIpManual enables them.
+        // manualIpRadioButtonStateChanged or setFrameForIpManual enables them.
         jTextIP1.setEnabled(false);
         jTextIP1.setVisible(true);
         jTextIP1.setSize(new Dimension(34, 21));
@@ -479,13 +479,13 @@ public class PropertiesFrame extends JDialog
         setTitle("TorsaRix.PropertiesFrame");
 
         jPanel4.add(jLabel2);
-        jPanel4.add(jLabel3);
+        jPanel4.add(serialValueLabel);
         jPanel4.add(jLabel4);
-        jPanel4.add(jLabel5);
+        jPanel4.add(ethernetValueLabel);
         jPanel4.add(jLabel6);
-        jPanel4.add(jLabel7);
-        jPanel1.add(jRadioButton2);
-        jPanel1.add(jRadioButton1);
+        jPanel4.add(firmwareValueLabel);
+        jPanel1.add(dhcpRadioButton);
+        jPanel1.add(manualIpRadioButton);
         jPanel2.add(CancelButton);
         jPanel2.add(OKButton);
         jPanel2.add(jPanel6);
@@ -548,15 +548,15 @@ public class PropertiesFrame extends JDialog
             public void windowClosing(WindowEvent e) 
             { thisWindowClosing(e); }});	  // route window close event 
 
-        // Listen for jRadioButton2 events
-        jRadioButton2.addActionListener( new ActionListener() {  // anon. inner class
+        // Listen for dhcpRadioButton events
+        dhcpRadioButton.addActionListener( new ActionListener() {  // anon. inner class
             public void actionPerformed(ActionEvent e) 
-            { jRadioButton2StateChanged(); }});	       // route to method
+            { dhcpRadioButtonStateChanged(); }});	       // route to method
             
-        // Listen for jRadioButton1 events
-        jRadioButton1.addActionListener( new ActionListener() {  // anon. inner class
+        // Listen for manualIpRadioButton events
+        manualIpRadioButton.addActionListener( new ActionListener() {  // anon. inner class
             public void actionPerformed(ActionEvent e) 
-            { jRadioButton1StateChanged(); }});	       // route to method
+            { manualIpRadioButtonStateChanged(); }});	       // route to method
             
         setResizable( false );
 
@@ -602,8 +602,8 @@ public class PropertiesFrame extends JDialog
 
         // Makes the two radio buttons mutually exclusive. Every branch below selects one of them.
         ButtonGroup bg = new ButtonGroup();
-	    bg.add(jRadioButton1);
-        bg.add(jRadioButton2);
+	    bg.add(manualIpRadioButton);
+        bg.add(dhcpRadioButton);
 
         if(changetoDHCPName)
         {
@@ -617,7 +617,7 @@ public class PropertiesFrame extends JDialog
         
         if(changetoManualIP)
         {
-            jRadioButton1.setSelected(true);
+            manualIpRadioButton.setSelected(true);
             // setSelected does not fire the listener, so the fields are enabled here. They are
             // zeroed rather than filled from the packet.
             setFrameForIpManual();
@@ -635,22 +635,22 @@ public class PropertiesFrame extends JDialog
             // needed.
             if(packet.isUsingDHCP())
             {
-                jRadioButton2.setSelected(true);
+                dhcpRadioButton.setSelected(true);
             }
             else
             {
-                jRadioButton1.setSelected(true);
+                manualIpRadioButton.setSelected(true);
                 // Enables the fields. changePending stays false because the packet is already in
                 // manual mode.
-                jRadioButton1StateChanged();
+                manualIpRadioButtonStateChanged();
             }
       }
 
-      jLabel5.setText(packet.getEthernetString());
+      ethernetValueLabel.setText(packet.getEthernetString());
       // Shown as upper-case hex, e.g. serial 6699 becomes "1A2B".
-      jLabel3.setText(Long.toHexString(packet.getSerial()).toUpperCase());
+      serialValueLabel.setText(Long.toHexString(packet.getSerial()).toUpperCase());
       jTextComment.setText(packet.getCommentString());
-      jLabel7.setText(packet.getFirmwareString());
+      firmwareValueLabel.setText(packet.getFirmwareString());
 
     }
 
@@ -720,7 +720,7 @@ public class PropertiesFrame extends JDialog
            {
                 // The second argument uses the same values as the constructor's mode: 1 when DHCP
                 // is chosen, 2 for manual settings.
-                if(jRadioButton2.isSelected())
+                if(dhcpRadioButton.isSelected())
                 {
                     needReboot = AlviZo_2.DoConfigureModule(newpacket , 1);
                 }
@@ -824,7 +824,7 @@ public class PropertiesFrame extends JDialog
      * Manual mode: enables the address fields and their labels. Switching to it counts as a change
      * only if the device currently uses DHCP.
      */
-    public void jRadioButton1StateChanged()
+    public void manualIpRadioButtonStateChanged()
     {
         jLabel8.setEnabled(true);
         jTextIP1.setEnabled(true);
@@ -860,7 +860,7 @@ public class PropertiesFrame extends JDialog
      * DHCP mode: disables the address fields but leaves their contents, which OK still packs into
      * newpacket. Switching counts as a change only if the device currently uses manual settings.
      */
-    public void jRadioButton2StateChanged()
+    public void dhcpRadioButtonStateChanged()
     {
         jLabel8.setEnabled(false);
         jTextIP1.setEnabled(false);
@@ -1183,8 +1183,8 @@ public class PropertiesFrame extends JDialog
         jLabel2.setText(serialText + colonText);
         jLabel4.setText(ethernetText + colonText);
         jLabel6.setText(firmwareText + colonText);
-        jRadioButton2.setText(obtainIpText);
-        jRadioButton1.setText(ipSettingsText + colonText);
+        dhcpRadioButton.setText(obtainIpText);
+        manualIpRadioButton.setText(ipSettingsText + colonText);
         CancelButton.setText(cancelText);
         OKButton.setText(okText);
         

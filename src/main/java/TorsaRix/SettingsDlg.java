@@ -26,18 +26,18 @@ import javax.swing.JTextArea;
  * open PropertiesFrame in modes 1, 3 and 2, and the fourth only closes the dialog.
  */
 public class SettingsDlg extends JDialog {
-  JTextArea jTextArea1 = new JTextArea();
+  JTextArea messageTextArea = new JTextArea();
   JPanel jPanel1 = new JPanel();
-  JRadioButton jRadioButton1 = new JRadioButton();
+  JRadioButton changeHostnameRadioButton = new JRadioButton();
   JTextArea jTextArea3 = new JTextArea();
-  JRadioButton jRadioButton2 = new JRadioButton();
-  JRadioButton jRadioButton3 = new JRadioButton();
+  JRadioButton useStaticRadioButton = new JRadioButton();
+  JRadioButton editHostnameRadioButton = new JRadioButton();
   JTextArea jTextArea5 = new JTextArea();
-  JRadioButton jRadioButton4 = new JRadioButton();
+  JRadioButton keepHostnameRadioButton = new JRadioButton();
   JTextArea jTextArea6 = new JTextArea();
   JTextArea jTextArea4 = new JTextArea();
   JPanel jPanel2 = new JPanel();
-  JButton jButton1 = new JButton();
+  JButton okButton = new JButton();
   fpcpacket packet;
   MessageFormat Hostname_Message;
 
@@ -73,27 +73,27 @@ public class SettingsDlg extends JDialog {
   }
 
 public void initComponents() throws Exception{
-    jTextArea1.setWrapStyleWord(true);
-    jTextArea1.setLineWrap(true);
-    jTextArea1.setVisible(true);
-    jTextArea1.setEditable(false);
-    jTextArea1.setSize(new Dimension(350, 110));
-    jTextArea1.setRows(5);
-    jTextArea1.setFont(new Font("Application", Font.PLAIN, 12));
-    jTextArea1.setText("The device uses DHCP and is configured to use the hostname . However, the DNS server assigned it the hostname . Your device must be configured with a valid hostname to function properly.");
-    jTextArea1.setBackground(null);
-    jTextArea1.setLocation(new Point(15, 20));
+    messageTextArea.setWrapStyleWord(true);
+    messageTextArea.setLineWrap(true);
+    messageTextArea.setVisible(true);
+    messageTextArea.setEditable(false);
+    messageTextArea.setSize(new Dimension(350, 110));
+    messageTextArea.setRows(5);
+    messageTextArea.setFont(new Font("Application", Font.PLAIN, 12));
+    messageTextArea.setText("The device uses DHCP and is configured to use the hostname . However, the DNS server assigned it the hostname . Your device must be configured with a valid hostname to function properly.");
+    messageTextArea.setBackground(null);
+    messageTextArea.setLocation(new Point(15, 20));
     jPanel1.setSize(new Dimension(350, 170));
     jPanel1.setLocation(new Point(15, 130));
     jPanel1.setVisible(true);
-    // Null layout. Each radio button is paired with the text area at about the same y: button 1
-    // with area 3 (4/12), button 2 with area 4 (38/40), button 3 with area 5 (79/92), button 4
-    // with area 6 (117/130).
+    // Null layout. Each radio button is paired with the text area at about the same y: change
+    // hostname with area 3 (4/12), use static with area 4 (38/40), edit hostname with area 5
+    // (79/92), keep hostname with area 6 (117/130).
     jPanel1.setLayout(null);
-    jRadioButton1.setVisible(true);
-    jRadioButton1.setSize(new Dimension(20, 30));
-    jRadioButton1.setRolloverEnabled(false);
-    jRadioButton1.setLocation(new Point(0, 4));
+    changeHostnameRadioButton.setVisible(true);
+    changeHostnameRadioButton.setSize(new Dimension(20, 30));
+    changeHostnameRadioButton.setRolloverEnabled(false);
+    changeHostnameRadioButton.setLocation(new Point(0, 4));
     jTextArea3.setWrapStyleWord(true);
     jTextArea3.setLineWrap(true);
     jTextArea3.setVisible(true);
@@ -103,14 +103,14 @@ public void initComponents() throws Exception{
     jTextArea3.setText("Change the device hostname to match the DNS entry");
     jTextArea3.setBackground(null);
     jTextArea3.setLocation(new Point(20, 12));
-    jRadioButton2.setVisible(true);
-    jRadioButton2.setSize(new Dimension(20, 20));
-    jRadioButton2.setRolloverEnabled(false);
-    jRadioButton2.setLocation(new Point(0, 38));
-    jRadioButton3.setVisible(true);
-    jRadioButton3.setSize(new Dimension(20, 40));
-    jRadioButton3.setRolloverEnabled(false);
-    jRadioButton3.setLocation(new Point(0, 79));
+    useStaticRadioButton.setVisible(true);
+    useStaticRadioButton.setSize(new Dimension(20, 20));
+    useStaticRadioButton.setRolloverEnabled(false);
+    useStaticRadioButton.setLocation(new Point(0, 38));
+    editHostnameRadioButton.setVisible(true);
+    editHostnameRadioButton.setSize(new Dimension(20, 40));
+    editHostnameRadioButton.setRolloverEnabled(false);
+    editHostnameRadioButton.setLocation(new Point(0, 79));
     jTextArea5.setWrapStyleWord(true);
     jTextArea5.setLineWrap(true);
     jTextArea5.setVisible(true);
@@ -120,10 +120,10 @@ public void initComponents() throws Exception{
     jTextArea5.setText("Edit the current hostname. Contact your network administrator for a valid hostname.");
     jTextArea5.setBackground(null);
     jTextArea5.setLocation(new Point(20, 92));
-    jRadioButton4.setVisible(true);
-    jRadioButton4.setSize(new Dimension(20, 40));
-    jRadioButton4.setRolloverEnabled(false);
-    jRadioButton4.setLocation(new Point(0, 117));
+    keepHostnameRadioButton.setVisible(true);
+    keepHostnameRadioButton.setSize(new Dimension(20, 40));
+    keepHostnameRadioButton.setRolloverEnabled(false);
+    keepHostnameRadioButton.setLocation(new Point(0, 117));
     jTextArea6.setWrapStyleWord(true);
     jTextArea6.setLineWrap(true);
     jTextArea6.setVisible(true);
@@ -146,29 +146,29 @@ public void initComponents() throws Exception{
     jPanel2.setLocation(new Point(150, 310));
     jPanel2.setVisible(true);
     jPanel2.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 0));
-    jButton1.setVisible(true);
-    jButton1.setRolloverEnabled(false);
-    jButton1.setText("OK");
+    okButton.setVisible(true);
+    okButton.setRolloverEnabled(false);
+    okButton.setText("OK");
     this.setLocation(new Point(5, 40));
     this.getContentPane().setLayout(null);
     this.setTitle("TorsaRix.SettingsDlg");
-    jPanel1.add(jRadioButton1, null);
+    jPanel1.add(changeHostnameRadioButton, null);
     jPanel1.add(jTextArea3, null);
-    jPanel1.add(jRadioButton2, null);
-    jPanel1.add(jRadioButton3, null);
+    jPanel1.add(useStaticRadioButton, null);
+    jPanel1.add(editHostnameRadioButton, null);
     jPanel1.add(jTextArea5, null);
-    jPanel1.add(jRadioButton4, null);
+    jPanel1.add(keepHostnameRadioButton, null);
     jPanel1.add(jTextArea6, null);
     jPanel1.add(jTextArea4, null);
-    jPanel2.add(jButton1, null);
-    this.getContentPane().add(jTextArea1, null);
+    jPanel2.add(okButton, null);
+    this.getContentPane().add(messageTextArea, null);
     this.getContentPane().add(jPanel1, null);
     this.getContentPane().add(jPanel2, null);
     setSize(new Dimension(389, 379) );
 
-    jButton1.addActionListener(new java.awt.event.ActionListener() {
+    okButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        jButton1ActionPerformed(e);
+        okButtonActionPerformed(e);
     }
     });
     this.addWindowListener(new WindowAdapter() {
@@ -180,12 +180,12 @@ public void initComponents() throws Exception{
     setComponentText();
     //setup the group button
     ButtonGroup group = new ButtonGroup();
-    group.add(jRadioButton1);
-    group.add(jRadioButton2);
-    group.add(jRadioButton3);
-    group.add(jRadioButton4);
+    group.add(changeHostnameRadioButton);
+    group.add(useStaticRadioButton);
+    group.add(editHostnameRadioButton);
+    group.add(keepHostnameRadioButton);
 
-    jRadioButton1.setSelected(true);
+    changeHostnameRadioButton.setSelected(true);
 
 
 
@@ -215,14 +215,14 @@ public void initComponents() throws Exception{
    * The chosen radio button picks the PropertiesFrame mode: 1 changes the hostname, 2 uses static
    * settings, 3 edits the hostname.
    */
-  public void jButton1ActionPerformed(ActionEvent e) {
+  public void okButtonActionPerformed(ActionEvent e) {
     try{
     	PropertiesFrame pf;
-		if(jRadioButton1.isSelected()){
+		if(changeHostnameRadioButton.isSelected()){
 		pf = new PropertiesFrame(packet,1);
-		}else if(jRadioButton2.isSelected()){
+		}else if(useStaticRadioButton.isSelected()){
 		pf = new PropertiesFrame(packet,2);
-		}else if(jRadioButton3.isSelected()){
+		}else if(editHostnameRadioButton.isSelected()){
 		pf = new PropertiesFrame(packet,3);
 	}else {
 		   // Fourth option: keep the hostname and open nothing.
@@ -244,12 +244,12 @@ public void initComponents() throws Exception{
   public void setComponentText() {
   	Object[] arguments = {packet.getHostnameString(),packet.getDHCPhostname()};
 
-  	 jTextArea1.setText(Hostname_Message.format(arguments));
+  	 messageTextArea.setText(Hostname_Message.format(arguments));
    	 jTextArea3.setText(changeHostnameText);
    	 jTextArea5.setText(editHostnameText);
    	 jTextArea6.setText(keepHostnameText);
    	 jTextArea4.setText(useStaticText);
-   	 jButton1.setText(okText);
+   	 okButton.setText(okText);
    	 setTitle(titleText);
 
 

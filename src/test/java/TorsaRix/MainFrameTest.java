@@ -44,12 +44,12 @@ public class MainFrameTest {
   /** Starts the stand-in and presses Refresh. */
   void refresh() throws Exception {
     Devices.start();
-    Gui.run(() -> frame.jButton2ActionPerformed(null));
+    Gui.run(() -> frame.refreshButtonActionPerformed(null));
   }
 
   int row(String hostname) {
     for (int i = 0; i < frame.jTable1.getRowCount(); i++)
-      if (frame.Mode1.getValueAt(i, 0).equals(hostname))
+      if (frame.tableModel.getValueAt(i, 0).equals(hostname))
         return i;
     throw new AssertionError("no row " + hostname);
   }
@@ -63,7 +63,7 @@ public class MainFrameTest {
   /** Selects the device's row and presses Properties; returns the dialog it opens. */
   <T extends Window> T properties(String hostname, Class<T> type) throws Exception {
     Gui.run(() -> frame.jTable1.setRowSelectionInterval(row(hostname), row(hostname)));
-    Gui.open(() -> frame.jButton1ActionPerformed(null));
+    Gui.open(() -> frame.propertiesButtonActionPerformed(null));
     return Gui.window(type);
   }
 
@@ -71,13 +71,13 @@ public class MainFrameTest {
   @Test
   public void startShowsTextsAndEmptyTable() throws Exception {
     assertEquals("Ethernet Device Configuration", frame.getTitle());
-    assertEquals("Properties...", frame.jButton1.getText());
-    assertEquals("Refresh", frame.jButton2.getText());
-    assertEquals("Exit", frame.jButton3.getText());
+    assertEquals("Properties...", frame.propertiesButton.getText());
+    assertEquals("Refresh", frame.refreshButton.getText());
+    assertEquals("Exit", frame.exitButton.getText());
     assertEquals("IP Address", frame.jTable1.getColumnName(0));
     assertEquals("Comment", frame.jTable1.getColumnName(4));
     assertEquals(0, frame.jTable1.getRowCount());
-    assertFalse(frame.jButton1.isEnabled());
+    assertFalse(frame.propertiesButton.isEnabled());
   }
 
   /** T2: Refresh lists every device, flags the DHCP conflict once, and selection enables Properties. */
@@ -94,27 +94,27 @@ public class MainFrameTest {
     assertEquals("oldname", shown(row("oldname")));
     assertEquals("Unconfigured", shown(row("")));
     assertEquals("Busy", shown(row("busyone")));
-    assertTrue(frame.Mode1.getRow(row("oldname")).getConflictFlag());
-    assertFalse(frame.Mode1.getRow(bench).getConflictFlag());
+    assertTrue(frame.tableModel.getRow(row("oldname")).getConflictFlag());
+    assertFalse(frame.tableModel.getRow(bench).getConflictFlag());
     assertEquals(1, Gui.messages.size());
     assertTrue(Gui.messages.get(0).startsWith(DHCP_ERROR));
     Gui.run(() -> frame.jTable1.setRowSelectionInterval(bench, bench));
-    assertTrue(frame.jButton1.isEnabled());
+    assertTrue(frame.propertiesButton.isEnabled());
   }
 
   /** T3: Properties shows a configured device; OK sends the edits, reboots it and drops its row. */
   @Test
   public void propertiesSendsTheEditedSettings() throws Exception {
     refresh();
-    fpcpacket bench = frame.Mode1.getRow(row("benchone"));
+    fpcpacket bench = frame.tableModel.getRow(row("benchone"));
     List<Integer> rowsAtEvent = new ArrayList<>();
-    frame.Mode1.addTableModelListener(e -> rowsAtEvent.add(frame.Mode1.getRowCount()));
+    frame.tableModel.addTableModelListener(e -> rowsAtEvent.add(frame.tableModel.getRowCount()));
     PropertiesFrame pf = properties("benchone", PropertiesFrame.class);
-    assertEquals("10A001", pf.jLabel3.getText());
-    assertEquals("02:00:00:00:00:01", pf.jLabel5.getText());
-    assertEquals("1.5", pf.jLabel7.getText());
+    assertEquals("10A001", pf.serialValueLabel.getText());
+    assertEquals("02:00:00:00:00:01", pf.ethernetValueLabel.getText());
+    assertEquals("1.5", pf.firmwareValueLabel.getText());
     assertEquals("benchone", pf.jTextHostname.getText());
-    assertTrue(pf.jRadioButton1.isSelected());
+    assertTrue(pf.manualIpRadioButton.isSelected());
     assertEquals(0x7f000002L, pf.getIpFromFrame());
     assertEquals("Bench A", pf.jTextComment.getText());
     Gui.type(pf.jTextHostname, "benchtwo");
@@ -131,7 +131,7 @@ public class MainFrameTest {
     });
     assertEquals(Arrays.asList(6), rowsAtEvent);
 
-    Gui.run(() -> frame.jButton2ActionPerformed(null));
+    Gui.run(() -> frame.refreshButtonActionPerformed(null));
     int moved = row("benchtwo");
     assertEquals("127.0.0.9", shown(moved));
     assertEquals("Bench B", frame.jTable1.getValueAt(moved, 4));
@@ -150,7 +150,7 @@ public class MainFrameTest {
     assertFalse(cancelled.isShowing());
     assertEquals(1, Gui.messages.size());
     assertEquals(7, frame.jTable1.getRowCount());
-    Gui.run(() -> frame.jButton2ActionPerformed(null));
+    Gui.run(() -> frame.refreshButtonActionPerformed(null));
     assertEquals("127.0.0.2", shown(row("benchone")));
   }
 
@@ -159,7 +159,7 @@ public class MainFrameTest {
   public void unconfiguredDeviceGetsManualSettings() throws Exception {
     refresh();
     PropertiesFrame pf = properties("", PropertiesFrame.class);
-    assertTrue(pf.jRadioButton1.isSelected());
+    assertTrue(pf.manualIpRadioButton.isSelected());
     assertEquals(0, pf.getIpFromFrame());
     assertEquals("0", pf.jTextDNS4.getText());
     Gui.type(pf.jTextHostname, "newdevice");
@@ -167,7 +167,7 @@ public class MainFrameTest {
     Gui.type(pf.jTextIP4, "3");
     Gui.run(() -> pf.OKButtonActionPerformed(null));
     assertEquals(REBOOTING, Gui.messages.get(1));
-    Gui.run(() -> frame.jButton2ActionPerformed(null));
+    Gui.run(() -> frame.refreshButtonActionPerformed(null));
     assertEquals("127.0.0.3", shown(row("newdevice")));
   }
 
@@ -176,7 +176,7 @@ public class MainFrameTest {
   public void busyDeviceOpensNothing() throws Exception {
     refresh();
     Gui.run(() -> frame.jTable1.setRowSelectionInterval(row("busyone"), row("busyone")));
-    Gui.run(() -> frame.jButton1ActionPerformed(null));
+    Gui.run(() -> frame.propertiesButtonActionPerformed(null));
     assertEquals("The device is busy. Try again later.", Gui.messages.get(1));
     for (Window w : Window.getWindows())
       assertFalse(w instanceof PropertiesFrame && w.isShowing());
@@ -187,18 +187,18 @@ public class MainFrameTest {
   public void conflictTakesTheDnsName() throws Exception {
     refresh();
     SettingsDlg sd = properties("oldname", SettingsDlg.class);
-    assertTrue(sd.jTextArea1.getText().contains("hostname oldname. However, the DNS server assigned it the hostname localhost."));
-    Gui.open(() -> sd.jButton1ActionPerformed(null));
+    assertTrue(sd.messageTextArea.getText().contains("hostname oldname. However, the DNS server assigned it the hostname localhost."));
+    Gui.open(() -> sd.okButtonActionPerformed(null));
     PropertiesFrame pf = Gui.window(PropertiesFrame.class);
     assertEquals("localhost", pf.jTextHostname.getText());
-    assertTrue(pf.jRadioButton2.isSelected());
+    assertTrue(pf.dhcpRadioButton.isSelected());
     Gui.run(() -> pf.OKButtonActionPerformed(null));
     assertEquals(REBOOTING, Gui.messages.get(1));
 
-    Gui.run(() -> frame.jButton2ActionPerformed(null));
+    Gui.run(() -> frame.refreshButtonActionPerformed(null));
     assertEquals(2, Gui.messages.size());
     assertEquals("localhost", shown(row("localhost")));
-    assertFalse(frame.Mode1.getRow(row("localhost")).getConflictFlag());
+    assertFalse(frame.tableModel.getRow(row("localhost")).getConflictFlag());
   }
 
   /** T6: the other choices open static settings (mode 2), the hostname to edit (mode 3), or nothing. */
@@ -206,24 +206,24 @@ public class MainFrameTest {
   public void conflictChoices() throws Exception {
     refresh();
     SettingsDlg sd = properties("oldname", SettingsDlg.class);
-    Gui.run(() -> sd.jRadioButton2.setSelected(true));
-    Gui.open(() -> sd.jButton1ActionPerformed(null));
+    Gui.run(() -> sd.useStaticRadioButton.setSelected(true));
+    Gui.open(() -> sd.okButtonActionPerformed(null));
     PropertiesFrame pf = Gui.window(PropertiesFrame.class);
-    assertTrue(pf.jRadioButton1.isSelected());
+    assertTrue(pf.manualIpRadioButton.isSelected());
     assertEquals(0, pf.getIpFromFrame());
     Gui.run(() -> pf.CancelButtonActionPerformed(null));
 
     SettingsDlg edit = properties("oldname", SettingsDlg.class);
-    Gui.run(() -> edit.jRadioButton3.setSelected(true));
-    Gui.open(() -> edit.jButton1ActionPerformed(null));
+    Gui.run(() -> edit.editHostnameRadioButton.setSelected(true));
+    Gui.open(() -> edit.okButtonActionPerformed(null));
     PropertiesFrame edited = Gui.window(PropertiesFrame.class);
     assertEquals("oldname", edited.jTextHostname.getText());
     assertFalse(edited.changePending);
     Gui.run(() -> edited.CancelButtonActionPerformed(null));
 
     SettingsDlg keep = properties("oldname", SettingsDlg.class);
-    Gui.run(() -> keep.jRadioButton4.setSelected(true));
-    Gui.run(() -> keep.jButton1ActionPerformed(null));
+    Gui.run(() -> keep.keepHostnameRadioButton.setSelected(true));
+    Gui.run(() -> keep.okButtonActionPerformed(null));
     assertFalse(keep.isShowing());
   }
 
