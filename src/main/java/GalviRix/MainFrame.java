@@ -98,14 +98,14 @@ public class MainFrame extends JFrame
                         BytesLeftToSend -= toSendCount;
 
                         // set our progress bar
-                        fileLength = new Object[] {
+                        sendingArguments = new Object[] {
                                 BytesSent,
                                 m_sFirmInfo.getLength() };
                         // Swing is touched on the event thread alone; the worker waits for it.
                         SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
                                 jProgressBar1.setValue((int) BytesSent);
-                                statusTextArea.setText(Sending_Message.format(fileLength));
+                                statusTextArea.setText(Sending_Message.format(sendingArguments));
                             }
                         });
                     } catch (InterruptedException ignore) {
@@ -124,7 +124,7 @@ public class MainFrame extends JFrame
 
         int toSendCount;
 
-        Object[] fileLength;
+        Object[] sendingArguments;
 
         /**
          * 0 while the transfer runs, 1 when every byte has been sent, 2 when
@@ -810,9 +810,9 @@ public class MainFrame extends JFrame
         // send firmware data to network
         BytesLeftToSend = m_sFirmInfo.getLength();
         BytesSent = 0;
-        Object[] fileLength = new Object[] { BytesSent,
+        Object[] sendingArguments = new Object[] { BytesSent,
                 m_sFirmInfo.getLength() };
-        statusTextArea.setText(Sending_Message.format(fileLength));
+        statusTextArea.setText(Sending_Message.format(sendingArguments));
         jProgressBar1.setMaximum((int) m_sFirmInfo.getLength());
         jProgressBar1.setMinimum(0);
         jProgressBar1.setValue(0);
@@ -846,10 +846,10 @@ public class MainFrame extends JFrame
         BytesLeftToSend -= toSendCount;
 
         // set our progress bar
-        fileLength = new Object[] { BytesSent,
+        sendingArguments = new Object[] { BytesSent,
                 m_sFirmInfo.getLength() };
         jProgressBar1.setValue((int) BytesSent);
-        statusTextArea.setText(Sending_Message.format(fileLength));
+        statusTextArea.setText(Sending_Message.format(sendingArguments));
 
         // The worker is started before the timer, and the timer only reads the task's state.
         task.go();

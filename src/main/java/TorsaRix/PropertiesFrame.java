@@ -684,14 +684,14 @@ public class PropertiesFrame extends JDialog
             int needReboot = 0;
             
             String tempHostname = jTextHostname.getText();
-            byte[] temp2 = new byte[64];
-            byte[] temp = new byte[32];
+            byte[] commentBuffer = new byte[64];
+            byte[] hostnameBuffer = new byte[32];
             
-            // getBytes uses the platform default charset. The name is cut to 32 bytes and the rest
-            // of temp stays zero. The validation below checks the full string, so a valid name
-            // longer than 32 bytes is sent truncated without a message.
+            // getBytes uses the platform default charset. The name is cut to 32 bytes and the rest of
+            // hostnameBuffer stays zero. The validation below checks the full string, so a valid
+            // name longer than 32 bytes is sent truncated without a message.
             byte[] hostnameBytes = tempHostname.getBytes();
-            System.arraycopy(hostnameBytes, 0, temp, 0, (hostnameBytes.length > 32 ? 32 : hostnameBytes.length));
+            System.arraycopy(hostnameBytes, 0, hostnameBuffer, 0, (hostnameBytes.length > 32 ? 32 : hostnameBytes.length));
             
             // An invalid name leaves the dialog open and nothing is sent.
             if(!isValidHostname(tempHostname))
@@ -708,13 +708,13 @@ public class PropertiesFrame extends JDialog
             newpacket.setSubnet(getSubnetFromFrame());
             newpacket.setGateway(getGatewayFromFrame());
             newpacket.setDns(getDnsFromFrame());
-            newpacket.setHostname(temp);
+            newpacket.setHostname(hostnameBuffer);
             
             // The comment is cut to 64 bytes and zero-padded. It is not validated.
-            byte[] temp3 = jTextComment.getText().getBytes();
-            int len = temp3.length;
-            System.arraycopy(temp3, 0, temp2, 0, (len > 64 ? 64: len));
-            newpacket.setUser_comment(temp2);
+            byte[] commentBytes = jTextComment.getText().getBytes();
+            int len = commentBytes.length;
+            System.arraycopy(commentBytes, 0, commentBuffer, 0, (len > 64 ? 64: len));
+            newpacket.setUser_comment(commentBuffer);
             
             try
            {
